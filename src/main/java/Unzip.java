@@ -115,7 +115,7 @@ public final class Unzip
 								}
 
 								// if the zip entry is read-only, then mark the extracted file set read-only too
-								if (zipEntry.isReadOnly())
+								if ((zipEntry.getExternalAttributes() & 1) != 0)
 								{
 										entryFile.setReadOnly();
 								}

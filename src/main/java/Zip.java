@@ -25,7 +25,7 @@ public final class Zip
     {
         // finds all files contained in the directory, searching the subdirs if required
         final Vector files = new Vector();
-        final long dirSize = Utils.getAllFilesRecurse(files, dir, true);
+        final long dirSize = Utils.getAllFilesRecurse(files, dir, false);
 
         // dump the name of the zipfile
         System.out.println("Zipping " + files.size() + " files, " + Utils.formatSize(dirSize) + " bytes to " + zFile.getAbsolutePath());

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -19,8 +20,6 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
-
-import sun.misc.BASE64Encoder;
 
 /**
 <pre>
@@ -299,12 +298,12 @@ public class FileDesegmenter extends JFrame
 
         public static String encode64(final byte[] b)
         {
-                return (new BASE64Encoder().encode(b));
+                return (Base64.getEncoder().encodeToString(b));
         }
 
         public static void main(final String[] args)
         {
-                if (args.length < 2)
+                if (args.length < 1)
                 {
                         System.out.println("Usage :  FileDesegmenter fileName");
                         System.out.println(" action: reconstruct fileName from his segments named fileName_i.segment, i=1..n");
@@ -316,7 +315,7 @@ public class FileDesegmenter extends JFrame
                         {
                                 try
                                 {
-                                        if (args.length == 2)
+                                        if (args.length == 1)
                                         {
                                                 final String fileName = args[0];
                                                 new FileDesegmenter(fileName, true);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -26,8 +27,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
-
-import sun.misc.BASE64Encoder;
 
 import utils.FileField;
 import utils.GridLayout3;
@@ -328,7 +327,7 @@ public class FileSegmenter extends JFrame
   
   public static String encode64( byte [] bytes)
   {
-    return new BASE64Encoder().encode(bytes);
+    return Base64.getEncoder().encodeToString(bytes);
   }
   
   /**

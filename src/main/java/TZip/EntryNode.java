@@ -220,7 +220,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
           else {
              // The flags match when the entry is read-only exactly when the disk file is not
              // writable.
-             if (ze.isReadOnly() == !fileOnDiskForComparaison.canWrite()) {
+             if (((ze.getExternalAttributes() & 1) != 0) == !fileOnDiskForComparaison.canWrite()) {
                 diskCompare_Flags = FlagsCompare.SAME;
              } else {
                 diskCompare_Flags = FlagsCompare.DIFFERENT;
@@ -377,7 +377,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
           }
           else if (ze.isDirectory()) return "Directory entry "+getName()+", "+EntriesFunctions.getTotalNumberOfChilds(this)+" files ("+Utils.formatSize(EntriesFunctions.getSizeOfAllChilds(this))+")";         
           else return getName()+' '+JUnzip.fileDateFormat.format(ze.getTime())
-             + ", size="+Utils.formatSize(ze.getSize())+(ze.isReadOnly() ? " Read-Only":"");         
+             + ", size="+Utils.formatSize(ze.getSize())+(((ze.getExternalAttributes() & 1) != 0) ? " Read-Only":"");         
        }
        
        StringBuffer sb = new StringBuffer();
@@ -415,10 +415,10 @@ public final class EntryNode extends DefaultMutableTreeNode {
           }
           if (diskCompare_Flags == FlagsCompare.DIFFERENT) {
              // If the disk state has changed since the comparison, neither text is appended.
-             if (fileOnDiskForComparaison.canWrite() && ze.isReadOnly()) {
+             if (fileOnDiskForComparaison.canWrite() && ((ze.getExternalAttributes() & 1) != 0)) {
                 sb.append(" is NOT readonly on disk");
                 different = true;
-             } else if (!fileOnDiskForComparaison.canWrite() && !ze.isReadOnly()) {
+             } else if (!fileOnDiskForComparaison.canWrite() && !((ze.getExternalAttributes() & 1) != 0)) {
                 sb.append(" is readonly on disk");
                 different = true;
              }
@@ -448,7 +448,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
           // Reached only with a ZipEntry, because every path without one either returned early or
           // set different.
           return getName()+' '+JUnzip.fileDateFormat.format(ze.getTime())
-          + ", size="+Utils.formatSize(ze.getSize())+(ze.isReadOnly() ? " Read-Only":"");
+          + ", size="+Utils.formatSize(ze.getSize())+(((ze.getExternalAttributes() & 1) != 0) ? " Read-Only":"");
        } else return sb.toString();
    }
     

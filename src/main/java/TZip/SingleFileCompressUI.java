@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.jar.JarFile;
-import java.util.jar.Pack200;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JComboBox;
@@ -15,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.apache.commons.compress.java.util.jar.Pack200;
 import org.apache.tools.bzip2.CBZip2OutputStream;
 
 import utils.AppProperties;
