@@ -104,7 +104,7 @@ public class FileDesegmenter extends JFrame
 
                 // le nom du fichier a restaurer !
                 final String destFileName = properties.getProperty("FileName", "");
-                final File destFile       = new File(destFileName);
+                final File destFile       = new File(path, destFileName);
 
                 // longueur du fichier d'origine : doit être égale à la longueur cumulée des segments
                 final long initialFileLength = Long.parseLong(properties.getProperty("FileLength", "0"));

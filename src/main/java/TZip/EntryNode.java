@@ -418,7 +418,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
              if (fileOnDiskForComparaison.canWrite() && ((ze.getExternalAttributes() & 1) != 0)) {
                 sb.append(" is NOT readonly on disk");
                 different = true;
-             } else if (!fileOnDiskForComparaison.canWrite() && !((ze.getExternalAttributes() & 1) != 0)) {
+             } else if (!fileOnDiskForComparaison.canWrite() && (ze.getExternalAttributes() & 1) == 0) {
                 sb.append(" is readonly on disk");
                 different = true;
              }

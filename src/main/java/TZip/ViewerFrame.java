@@ -210,6 +210,7 @@ public final class ViewerFrame extends JDialog{
 	{
 		imageLabel.setIcon(null);
 		textPane.setText("");
+		searchPos = highlightStart = -1; // new content: the next search starts at its top
 
 		if(!isVisible())
 			setVisible(true);

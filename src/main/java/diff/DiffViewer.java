@@ -7,6 +7,8 @@ import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -15,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CaretEvent;
@@ -248,6 +251,7 @@ public class DiffViewer extends JFrame {
     private void analyse(){
         lineDiff = new LineDiff(textPane1.getText(), textPane2.getText());
 
+        doc1.setCharacterAttributes(0, doc1.getLength(), doc1.getStyle(StyleContext.DEFAULT_STYLE), true); // clear text
         doc2.setCharacterAttributes(0, doc2.getLength(), doc2.getStyle(StyleContext.DEFAULT_STYLE), true); // clear text
 
         int editDist = lineDiff.getEditDistance();
@@ -341,6 +345,12 @@ public class DiffViewer extends JFrame {
 
         return s;
 
+    }
+
+    public static void main(String[] args) throws Exception {
+        final String[] t = args.length==2 ? new String[] { new String(Files.readAllBytes(Paths.get(args[0]))), new String(Files.readAllBytes(Paths.get(args[1]))), args[0], args[1] } : new String[4];
+        // Swing components are built on the event dispatch thread.
+        SwingUtilities.invokeLater(() -> new DiffViewer(t[0], t[1], t[2], t[3], true));
     }
 
 }

@@ -159,7 +159,7 @@ public class LineDiff {
                 posInS1ForS2Pos[posInS2] = i;
         }
 
-        return cur[t2.size()];
+        return prev[t2.size()];
     }
 
 }

@@ -26,7 +26,7 @@ import javax.swing.tree.TreePath;
 
 public class WinRegExplorer extends JFrame {
 
-	private final JTree		tree		= new JTree();
+	private final JTree		tree		= new JTree(new WinRegModel(new WinRegNode("")));
 	private final JTextArea	valuesArea	= new JTextArea(8, 50);
 	private WinRegModel		model;
 	private final JTextField	searchField	= new JTextField(6);

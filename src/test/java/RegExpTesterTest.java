@@ -1,0 +1,47 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import utils.SwingTestUtils;
+
+/** The regular-expression tester (job 20). */
+class RegExpTesterTest
+{
+	@AfterEach
+	void tearDown()
+	{
+		SwingTestUtils.disposeAll();
+	}
+
+	@Test
+	void matchesAreListedAsTokensAndABadPatternShowsItsError()
+	{
+		RegExpTester.main(new String[0]);
+		final Window w = SwingTestUtils.waitForWindow("RegExpTest", 20000);
+		final JTextArea tokens = SwingTestUtils.find(w, JTextArea.class, x -> true);
+		final JTextField regex = SwingTestUtils.find(w, JTextField.class, x -> true);
+		final JLabel error = SwingTestUtils.find(w, JLabel.class, x -> Color.red.equals(x.getForeground()));
+		SwingTestUtils.waitFor(() -> tokens.getText().equals("Tokens:\n\nsomeone.somewhere@here.org"), 20000, "the default pattern's match");
+
+		SwingTestUtils.onEdt(() -> {
+			regex.setText("a+b");
+			regex.postActionEvent();
+		});
+		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\naaaaab\naaab\naab\nab", tokens.getText()));
+
+		SwingTestUtils.onEdt(() -> {
+			regex.setText("(a");
+			regex.postActionEvent();
+		});
+		SwingTestUtils.onEdt(() -> assertTrue(error.getText().startsWith("Unclosed group"), error.getText()));
+	}
+}

@@ -1,0 +1,60 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The command-line Zip and Unzip (jobs 15 and 16). */
+class ZipUnzipTest
+{
+	@TempDir
+	File	dir;
+
+	@Test
+	void zipThenUnzipGivesTheFilesAndDatesBack() throws Exception
+	{
+		final File folder = new File(dir, "folder");
+		final String[] names = { "a.txt", "sub/b.txt", "sub/deep/c.txt" };
+		for (int i = 0; i < names.length; i++)
+		{
+			final File f = new File(folder, names[i]);
+			f.getParentFile().mkdirs();
+			Files.writeString(f.toPath(), "content " + i);
+			// zip dates keep even seconds
+			f.setLastModified(1600000000000L + i * 86400000L);
+		}
+		final File zip = new File(dir, "out.zip");
+		Zip.main(new String[] { folder.getPath(), zip.getPath() });
+		final File out = new File(dir, "out");
+		Unzip.main(new String[] { zip.getPath(), out.getPath() });
+
+		for (int i = 0; i < names.length; i++)
+		{
+			final File f = new File(out, names[i]);
+			assertEquals("content " + i, Files.readString(f.toPath()), names[i]);
+			assertEquals(new File(folder, names[i]).lastModified(), f.lastModified(), names[i]);
+		}
+	}
+
+	@Test
+	void unzipRefusesAnEntryClimbingOutOfTheFolder() throws Exception
+	{
+		final File zip = new File(dir, "evil.zip");
+		final ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry("../evil.txt"));
+		zos.write("x".getBytes());
+		zos.closeEntry();
+		zos.close();
+
+		final Exception e = assertThrows(Exception.class, () -> new Unzip(zip, new File(dir, "out")));
+		assertTrue(e.getMessage().contains("outside of the target directory"));
+		assertFalse(new File(dir, "evil.txt").exists());
+	}
+}

@@ -1,0 +1,63 @@
+package quarevik;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import utils.SwingTestUtils;
+
+/** regedit.exe is the stand-in under stubs/, put on the test JVM's PATH by pom.xml. */
+class WinRegExplorerTest
+{
+	private static final String CLASSES = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes";
+
+	@AfterEach
+	void tearDown()
+	{
+		SwingTestUtils.disposeAll();
+	}
+
+	@Test
+	void enterInBaseKeyFieldLoadsTreeAndSearchSelectsKey()
+	{
+		SwingTestUtils.onEdt(() -> { try { new WinRegExplorer(); } catch (Exception e) { throw new AssertionError(e); } });
+		JFrame f = (JFrame) SwingTestUtils.waitForWindow("Registry Explorer", 20000);
+		JTree tree = SwingTestUtils.find(f, JTree.class, t -> true);
+		assertEquals(0, tree.getRowCount());
+		JTextField base = SwingTestUtils.find(f, JTextField.class, t -> t.getText().startsWith("HKEY"));
+		SwingTestUtils.onEdt(base::postActionEvent);
+		// HKEY_LOCAL_MACHINE, SOFTWARE, Classes and the base key Folder are shown.
+		assertEquals(4, tree.getRowCount());
+
+		JTextField search = SwingTestUtils.find(f, JTextField.class, t -> t != base);
+		JTextArea values = SwingTestUtils.find(f, JTextArea.class, t -> true);
+		SwingTestUtils.onEdt(() -> {
+			search.setText("ICON");
+			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_N, 'N'));
+		});
+		assertEquals("[" + CLASSES + "\\Folder\\DefaultIcon]\n@=\"%SystemRoot%\\\\System32\\\\shell32.dll,3\"", values.getText());
+	}
+
+	@Test
+	void readRegistryKeepsOnlyKeysBelowBaseWithTheirValues() throws Exception
+	{
+		WinRegModel m = WinRegModel.readRegistry(CLASSES + "\\.txt");
+		assertEquals(1, m.getNode(CLASSES).getChildCount());
+		WinRegNode txt = m.getNode(CLASSES + "\\.txt");
+		assertEquals("\"txtfile\"", txt.description);
+		assertEquals("\"text/plain\"", txt.data.get("\"Content Type\""));
+		// A value ending with a backslash goes on over the next line.
+		WinRegNode shellNew = m.getNode(CLASSES + "\\.txt\\ShellNew");
+		assertTrue(shellNew.data.get("\"ItemName\"").endsWith(",6f,00,\\\n  6f,00,74,00,25,00,00,00"));
+		assertEquals("\"\"", shellNew.data.get("\"NullFile\""));
+	}
+}
