@@ -254,6 +254,8 @@ import utils.crypto.Utilities;
 					else
 						if(dn.getZipEntry()!=null) {
 							ZipEntry zie = dn.getZipEntry();
+							zipEntry.setTime(zie.getTime());
+							zipEntry.setExternalAttributes(zie.getExternalAttributes());
 							zipToReadStream = unzip.getZipFile().getInputStream(zie);
 						}
 						else System.out.println("Error: no stream to zip for "+entryName);

@@ -370,6 +370,7 @@ class JUnzipTest
 			for (ZipEntry e : Collections.list(z.getEntries()))
 				names.add(e.getName());
 			assertEquals("new", new String(z.getInputStream(z.getEntry("sub/new.txt")).readAllBytes()));
+			assertEquals(T0, z.getEntry("sub/b.txt").getTime());
 		}
 		assertEquals("[sub/, sub/b.txt, sub/c.txt, sub/d.txt, sub/new.txt]", names.toString());
 	}
