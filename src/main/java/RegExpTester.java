@@ -104,7 +104,7 @@ public final class RegExpTester extends JFrame
 
                         int firstCharOffset = 0;
                         int loop = 0;
-                        while (m.find(firstCharOffset))
+                        while (firstCharOffset <= doc.getLength() && m.find(firstCharOffset))
                         {
                                 final int startOffset = m.start();
                                 final int endOffset   = m.end();

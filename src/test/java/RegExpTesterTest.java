@@ -38,6 +38,13 @@ class RegExpTesterTest
 		});
 		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\naaaaab\naaab\naab\nab", tokens.getText()));
 
+		// A pattern that also matches empty, up to the end of the text, is no error.
+		SwingTestUtils.onEdt(() -> {
+			regex.setText("b*$");
+			regex.postActionEvent();
+		});
+		SwingTestUtils.onEdt(() -> assertEquals("", error.getText()));
+
 		SwingTestUtils.onEdt(() -> {
 			regex.setText("(a");
 			regex.postActionEvent();

@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
 
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import utils.Utils;
 
 /** The command-line Zip and Unzip (jobs 15 and 16). */
 class ZipUnzipTest
@@ -56,5 +61,20 @@ class ZipUnzipTest
 		final Exception e = assertThrows(Exception.class, () -> new Unzip(zip, new File(dir, "out")));
 		assertTrue(e.getMessage().contains("outside of the target directory"));
 		assertFalse(new File(dir, "evil.txt").exists());
+	}
+
+	@Test
+	void theListerKeepsOnlyWhatTheIncludeFilterNamesEvenIfExcluded() throws Exception
+	{
+		// The DOS-style filters of T-Downsizer (jobs 10, 11), through the lister that Zip uses.
+		for (final String name : new String[] { "a.txt", "x.log", "sub/b.txt" })
+		{
+			new File(dir, name).getParentFile().mkdirs();
+			Files.writeString(new File(dir, name).toPath(), name);
+		}
+		final Vector<File> files = new Vector<File>();
+		final long size = Utils.getAllFilesRecurse(files, dir, true, "*.txt", "*b.txt");
+		assertEquals(Set.of(new File(dir, "a.txt"), new File(dir, "sub"), new File(dir, "sub/b.txt")), new HashSet<File>(files));
+		assertEquals(14, size);
 	}
 }

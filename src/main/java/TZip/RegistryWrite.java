@@ -194,7 +194,7 @@ public class RegistryWrite
 			p.println( associateWith(".ezip", com_) );
 			p.println( associateWith(".gzip", com_) );
 			p.println( associateWith(".gz", com_) );
-			p.println( associateWith(".bzip", com_) );
+			p.println( associateWith(".bzip2", com_) );
 			p.println( associateWith(".bz2", com_) );
 			p.println( associateWith(".pack", com_) );
 			p.println( associateWith(".pack200", com_) );

@@ -1,11 +1,15 @@
 package quarevik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -13,6 +17,7 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import TZip.RegistryWrite;
 import utils.SwingTestUtils;
 
 /** regedit.exe is the stand-in under stubs/, put on the test JVM's PATH by pom.xml. */
@@ -59,5 +64,20 @@ class WinRegExplorerTest
 		WinRegNode shellNew = m.getNode(CLASSES + "\\.txt\\ShellNew");
 		assertTrue(shellNew.data.get("\"ItemName\"").endsWith(",6f,00,\\\n  6f,00,74,00,25,00,00,00"));
 		assertEquals("\"\"", shellNew.data.get("\"NullFile\""));
+	}
+
+	@Test
+	void registryWriteRefusesOffWindowsWithItsMessage() throws Exception
+	{
+		assumeFalse(System.getProperty("os.name").startsWith("Windows"));
+		// associateDialog is what RegistryWrite.main runs before its System.exit.
+		Thread t = new Thread(() -> { try { RegistryWrite.associateDialog(null); } catch (Exception e) { throw new AssertionError(e); } });
+		t.start();
+		Window w = SwingTestUtils.waitForWindow("Message", 20000);
+		JOptionPane pane = SwingTestUtils.find(w, JOptionPane.class, p -> true);
+		assertEquals("Error: this function only works on Windows", pane.getMessage());
+		SwingTestUtils.clickLater(w, "OK");
+		t.join(20000);
+		assertFalse(t.isAlive());
 	}
 }
