@@ -95,6 +95,7 @@ public final class JZip extends JFrame implements Runnable {
 
             if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
                 textArea.append("\n\nZip operation cancelled");
+                dispose();
                 return;
             }
 
@@ -110,6 +111,7 @@ public final class JZip extends JFrame implements Runnable {
                 {
                     textArea.append("\n\nBad passphrase confirmation!");
                     passwordForEncryption = null;
+                    setVisible(true);
                     return;
                 }
 
@@ -119,6 +121,7 @@ public final class JZip extends JFrame implements Runnable {
                 {
                     textArea.append("\n\nPassphrase must be at least of length 2!");
                     passwordForEncryption = null;
+                    setVisible(true);
                     return;
                 }
             }
@@ -169,6 +172,7 @@ public final class JZip extends JFrame implements Runnable {
             if (zdao.wasCancelled())
             {
                 textArea.append("\n\nCancelled");
+                dispose();
                 return;
             }
 
@@ -188,6 +192,7 @@ public final class JZip extends JFrame implements Runnable {
                 {
                     textArea.append("\n\nBad password confirmation!");
                     passwordForEncryption = null;
+                    setVisible(true);
                     return;
                 }
                 
@@ -213,6 +218,7 @@ public final class JZip extends JFrame implements Runnable {
 
                 if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
                     textArea.append("\n\nCancelled");
+                    dispose();
                     return;
                 }
 
@@ -254,7 +260,7 @@ public final class JZip extends JFrame implements Runnable {
                     throw new Exception("Downsize aborted");
             }
 
-            zipOperation(allFiles, root.getParentFile(), destinationFile, pmd, optionsPanel.getComment(), passwordForEncryption);
+            zipOperation(allFiles, root.getAbsoluteFile().getParentFile(), destinationFile, pmd, optionsPanel.getComment(), passwordForEncryption);
             
             if (doWipeSources)
             {

@@ -130,7 +130,7 @@ public class StartupChoice {
 		// Cleared before hiding, so the window listener does not end the process while JZip or
 		// JUnzip carries on.
 		exitAtChoiceEnd = false;
-		me.setVisible(false);
+		me.dispose();
 		if (zipalgo.getSelectedIndex() == 0) {
 		    new JZip(file, null);
 		    return;

@@ -160,8 +160,23 @@ class JZipTest
 		File ezip = new File(dir, "out.ezip");
 		JZip z = downsizeGivenFolder(ezip, d -> setPassphrase(d, "secret", "other"));
 		JTextArea text = SwingTestUtils.find(z, JTextArea.class, t -> true);
-		SwingTestUtils.waitFor(() -> text.getText().contains("Bad password confirmation"), T, "refusal");
+		// The refusal is shown in T-Downsizer's window.
+		SwingTestUtils.waitFor(() -> z.isShowing() && text.getText().contains("Bad password confirmation"), T, "refusal");
 		assertFalse(ezip.exists());
+	}
+
+	/** Job 12's "Compress" with Zip, cancelled in T-Downsizer's dialog: no window is left to keep the program running. */
+	@Test
+	void cancelledDownsizeLeavesNoWindow()
+	{
+		// Closing the choice window must not end the test's JVM.
+		StartupChoice.exitAtChoiceEnd = false;
+		SwingTestUtils.onEdt(() -> StartupChoice.choiceDialogForFile(folder));
+		Window choice = SwingTestUtils.waitForWindow("launch choices", T);
+		SwingTestUtils.clickLater(choice, "Compress");
+		Window d = SwingTestUtils.waitForWindow("T-Downsizing", T);
+		SwingTestUtils.clickLater(d, "Cancel");
+		SwingTestUtils.waitFor(() -> !choice.isDisplayable() && !d.getOwner().isDisplayable(), T, "no window left");
 	}
 
 	/** Job 10: the chooser, a folder chosen with "Use folder name". */
