@@ -278,19 +278,19 @@ public final class EntryNode extends DefaultMutableTreeNode {
      * precondition: all children entries must have been compared first */
     public final void compareWithDisk_folder_summary(File diskDir, EntryNode parentNode) {
        
-       // Resets every result to "identical"; only folderColorState carries the outcome of the
-       // children.
+       // Resets every result to "identical" (a folder found only on disk stays so); only
+       // folderColorState carries the outcome of the children.
        fileOnDiskForComparaison = this.getDiskFile(diskDir, parentNode);
        comparedWithDisk = true; // so that the GUI can update entry states
        diskCompare_MD5_same = true;
        sizeArchiveMinusFile = 0;
        diskCompare_date = DateCompare.SAME_DATES;
        diskCompare_Flags = FlagsCompare.SAME;
-       diskCompare_existence = Exist.BOTH;
+       if (finleOnlyOnDisk==null) diskCompare_existence = Exist.BOTH;
        
        boolean exists_a_child_red = false;
        boolean exists_a_child_green = false; 
-       if (diskCompare_existence==Exist.ONLY_ON_DISK) { // cannot happen by definition for folder as it does not appear in archive
+       if (diskCompare_existence==Exist.ONLY_ON_DISK) { // a folder found only on disk is red
           exists_a_child_red=true; 
        } else {
           // An empty folder counts as green.

@@ -54,7 +54,9 @@ public final class NodesTextSearchDialog extends JDialog
          public void keyReleased(final KeyEvent _event)
             {
             if (_event.getKeyCode() == KeyEvent.VK_ENTER)
-               {   }
+               {
+               if (lastFoundPositionInText >= 0) lastFoundPositionInText++; // next hit: past the current one
+               }
             else if (_event.getKeyCode() == KeyEvent.VK_ESCAPE)
                {   
                setVisible(false);
@@ -188,7 +190,7 @@ public final class NodesTextSearchDialog extends JDialog
          if (!shouldSearchWork)
             return -1;
          
-         int found = readText.indexOf(_searchedString, _fromIndex+1);
+         int found = readText.indexOf(_searchedString, _fromIndex);
          if (found >= 0)
             return found;
          }

@@ -152,10 +152,12 @@ public final class ViewerFrame extends JDialog{
 	public final boolean search(String s)
 	{
 		searchTF.setText(s);
-		// Extending the previous text, e.g. "ab" after "a", continues from the current match; any
-		// other text restarts at 0.
+		// Extending the previous text, e.g. "ab" after "a", continues from the current match, the
+		// same text goes to the next match; any other text restarts at 0.
 		if(!s.startsWith(oldSearch))
 			searchPos = -1;
+		else if(!s.equals(oldSearch))
+			searchPos--; // the longer text is tried at the current match first
 		oldSearch = s;
 		return searchNext();
 	}
@@ -209,7 +211,7 @@ public final class ViewerFrame extends JDialog{
 	public final void update()
 	{
 		imageLabel.setIcon(null);
-		textPane.setText("");
+		textPane.setEditorKit(new StyledEditorKit()); // empty, with no HTML attributes for the next kit
 		searchPos = highlightStart = -1; // new content: the next search starts at its top
 
 		if(!isVisible())

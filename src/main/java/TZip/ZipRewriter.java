@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
@@ -149,7 +150,7 @@ import utils.crypto.Utilities;
 					if(!outputZip.delete()) throw new Exception("Cannot delete "+outputZip);
 
 				// If everything went OK, replace the old zip.
-				newZip.renameTo(outputZip);
+				Files.move(newZip.toPath(), outputZip.toPath()); // renameTo fails across file systems
 
 				// Re-open the zip file.
 				unzip.setFileToUnzip(outputZip);

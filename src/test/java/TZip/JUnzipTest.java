@@ -1,5 +1,6 @@
 package TZip;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -255,9 +256,12 @@ class JUnzipTest
 	}
 
 	@Test
-	void job3_viewerShowsTheSelectedEntryAndHighlightsItsSearch()
+	void job3_viewerShowsTheSelectedEntryAndHighlightsItsSearch() throws Exception
 	{
+		write(new File(tmp, "data/page.html"), "<html><body>page</body></html>", 0);
+		zipMadeByZip();
 		JUnzip w = open(zip);
+		select(w, "page.html");
 		select(w, "notes.txt");
 		assertEquals("some words, then the needle", viewerText(w).getText());
 		JTextField search = find(viewer(w), JTextField.class, f -> true);
@@ -267,6 +271,13 @@ class JUnzipTest
 		});
 		assertTrue(highlightedAt(w, 21));
 		assertFalse(highlightedAt(w, 20));
+		// the text shown after an HTML entry is still laid out: the hit stays where it is
+		double[] x = new double[2];
+		onEdt(() -> assertDoesNotThrow(() -> {
+			x[0] = viewerText(w).modelToView2D(0).getX();
+			x[1] = viewerText(w).modelToView2D(21).getX();
+		}));
+		assertTrue(x[1] > x[0]);
 	}
 
 	@Test
@@ -275,9 +286,13 @@ class JUnzipTest
 		JUnzip w = open(zip);
 		clickLater(w, "Search text");
 		JTextField field = find(waitForWindow("Text search", WAIT), JTextField.class, f -> true);
+		onEdt(() -> field.setText("needl"));
+		keyReleased(field, KeyEvent.VK_L);
+		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 21), WAIT, "first hit");
+		// a longer text is looked for from the same hit on
 		onEdt(() -> field.setText("needle"));
 		keyReleased(field, KeyEvent.VK_E);
-		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 21), WAIT, "first hit");
+		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 26), WAIT, "same hit, longer");
 		keyReleased(field, KeyEvent.VK_ENTER);
 		waitFor(() -> selected(w) == node(w, "sub/b.txt") && highlightedAt(w, 0), WAIT, "second hit");
 		keyReleased(field, KeyEvent.VK_ENTER);
@@ -340,8 +355,10 @@ class JUnzipTest
 	@Test
 	void job6_comparisonMarksChangedMissingAndNewFiles() throws Exception
 	{
+		write(new File(tmp, "cmp/extra/e.txt"), "e", 0);
 		JUnzip w = compareWithChangedCopy();
 		assertEquals("notes.txt [different content]", rendered(w, "notes.txt"));
+		assertEquals("extra (Only on disk)", rendered(w, "extra"));
 		assertEquals("b.txt", rendered(w, "sub/b.txt"));
 		assertEquals("c.txt (Only in archive)", rendered(w, "sub/c.txt"));
 		assertEquals("new.txt (Only on disk)", rendered(w, "sub/new.txt"));
