@@ -1,6 +1,7 @@
 package TZip;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -36,6 +37,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -103,23 +106,50 @@ public final class JUnzip extends JFrame
 		getContentPane().add(statusLabel, BorderLayout.SOUTH);
 		statusLabel.setBorder(new EmptyBorder(3, 5, 3, 5));
 
-		addAction(toolBar, "Open...", e -> openArchive());
-		addAction(toolBar, "Extract...", e -> extractToFolder());
-		addAction(toolBar, "Compare with folder...", e -> compareWithFolder());
-		addAction(toolBar, "Mark / unmark deletion", e -> toggleDeletionMarks());
-		addAction(toolBar, "Rewrite...", e -> new ZipRewriter(this));
-		addAction(toolBar, "Search text...", e -> new NodesTextSearchDialog(EntriesFunctions.getFileNodes(root), this, zipFile));
-		addAction(toolBar, "Options...", e -> {
-			new OverwriteDialog(this, "Options", null, overwritePolicy, comparaisonPolicy);
-			saveProperties();
-		});
+		final JUnzip me = this;
+		ActionListener actions = new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String command = e.getActionCommand();
+				if (command.equals("Open..."))
+					openArchive();
+				else if (command.equals("Extract..."))
+					extractToFolder();
+				else if (command.equals("Compare with folder..."))
+					compareWithFolder();
+				else if (command.equals("Mark / unmark deletion"))
+					toggleDeletionMarks();
+				else if (command.equals("Rewrite..."))
+					new ZipRewriter(me);
+				else if (command.equals("Search text..."))
+					new NodesTextSearchDialog(EntriesFunctions.getFileNodes(root), me, zipFile);
+				else
+				{
+					new OverwriteDialog(me, "Options", null, overwritePolicy, comparaisonPolicy);
+					saveProperties();
+				}
+			}
+		};
+		for (String command : new String[] { "Open...", "Extract...", "Compare with folder...", "Mark / unmark deletion",
+				"Rewrite...", "Search text...", "Options..." })
+		{
+			JButton button = new JButton(command);
+			button.setFocusPainted(false);
+			button.addActionListener(actions);
+			toolBar.add(button);
+		}
 
 		tree.setCellRenderer(new ZipEntriesTreeCellRenderer());
-		tree.addTreeSelectionListener(e -> {
-			EntryNode node = getSelectedNode();
-			statusLabel.setText(node.getStringForStatusLabel());
-			if (node.getZipEntry() != null && !node.isDirectory())
-				viewer.setEntryToView(node.getZipEntry(), zipFile);
+		tree.addTreeSelectionListener(new TreeSelectionListener()
+		{
+			public void valueChanged(TreeSelectionEvent e)
+			{
+				EntryNode node = getSelectedNode();
+				statusLabel.setText(node.getStringForStatusLabel());
+				if (node.getZipEntry() != null && !node.isDirectory())
+					viewer.setEntryToView(node.getZipEntry(), zipFile);
+			}
 		});
 
 		addWindowListener(new WindowAdapter()
@@ -140,14 +170,6 @@ public final class JUnzip extends JFrame
 			return;
 		}
 		setVisible(true);
-	}
-
-	private void addAction(JToolBar toolBar, String text, ActionListener action)
-	{
-		JButton button = new JButton(text);
-		button.setFocusPainted(false);
-		button.addActionListener(action);
-		toolBar.add(button);
 	}
 
 	/** The chooser with the names-encoding accessory; false when cancelled. */
@@ -190,7 +212,13 @@ public final class JUnzip extends JFrame
 
 		// Sorted, a directory entry comes before the entries in it and gives its node to the folder.
 		ArrayList<ZipEntry> entries = Collections.list(zipFile.getEntries());
-		entries.sort(Comparator.comparing(ZipEntry::getName));
+		entries.sort(new Comparator<ZipEntry>()
+		{
+			public int compare(ZipEntry a, ZipEntry b)
+			{
+				return a.getName().compareTo(b.getName());
+			}
+		});
 		root = new EntryNode(file.getName());
 		HashMap<String, EntryNode> folders = new HashMap<String, EntryNode>();
 		folders.put("", root);

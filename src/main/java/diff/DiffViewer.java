@@ -350,7 +350,11 @@ public class DiffViewer extends JFrame {
     public static void main(String[] args) throws Exception {
         final String[] t = args.length==2 ? new String[] { new String(Files.readAllBytes(Paths.get(args[0]))), new String(Files.readAllBytes(Paths.get(args[1]))), args[0], args[1] } : new String[4];
         // Swing components are built on the event dispatch thread.
-        SwingUtilities.invokeLater(() -> new DiffViewer(t[0], t[1], t[2], t[3], true));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new DiffViewer(t[0], t[1], t[2], t[3], true);
+            }
+        });
     }
 
 }
