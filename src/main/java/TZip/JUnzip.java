@@ -432,7 +432,7 @@ public final class JUnzip extends JFrame
 						return answer == OverwriteDialog.CloseOption.NO;
 				}
 				else if (overwritePolicy.differentContentOverwritePolicy == OverwritePolicy.DifferentContentOverwritePolicy.KEEP_LATEST
-						&& ze.getTime() <= target.lastModified())
+						&& n.diskCompare_date != EntryNode.DateCompare.OLDER_ON_DISK)
 					return true;
 			}
 			target.delete();
