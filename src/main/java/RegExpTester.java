@@ -113,7 +113,7 @@ public final class RegExpTester extends JFrame
                                 tokenArea.append("\n" + match);
 
                                 doc.setCharacterAttributes(startOffset, endOffset - startOffset, doc.getStyle("highlight"), true);
-                                if (endOffset <= firstCharOffset) firstCharOffset++;
+                                if (endOffset == startOffset) firstCharOffset = endOffset + 1;
                                 else                              firstCharOffset = endOffset;
 
                                 loop++;

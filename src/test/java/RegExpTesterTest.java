@@ -38,6 +38,13 @@ class RegExpTesterTest
 		});
 		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\naaaaab\naaab\naab\nab", tokens.getText()));
 
+		// an empty match is listed once, the next search starting past it
+		SwingTestUtils.onEdt(() -> {
+			regex.setText("(?=ab)");
+			regex.postActionEvent();
+		});
+		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\n\n\n\n", tokens.getText()));
+
 		// A pattern that also matches empty, up to the end of the text, is no error.
 		SwingTestUtils.onEdt(() -> {
 			regex.setText("b*$");

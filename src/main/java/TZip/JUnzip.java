@@ -73,6 +73,7 @@ public final class JUnzip extends JFrame
 	private final JTree tree = new JTree(treeModel);
 	private final JLabel statusLabel = new JLabel(" ");
 	private final ViewerFrame viewer;
+	private NodesTextSearchDialog searchDialog = null;
 
 	private File baseZipFile = null;
 	private ZipFile zipFile = null;
@@ -123,7 +124,7 @@ public final class JUnzip extends JFrame
 				else if (command.equals("Rewrite..."))
 					new ZipRewriter(me);
 				else if (command.equals("Search text..."))
-					new NodesTextSearchDialog(EntriesFunctions.getFileNodes(root), me, zipFile);
+					searchDialog = new NodesTextSearchDialog(EntriesFunctions.getFileNodes(root), me, zipFile);
 				else
 				{
 					new OverwriteDialog(me, "Options", null, overwritePolicy, comparaisonPolicy);
@@ -206,6 +207,9 @@ public final class JUnzip extends JFrame
 			return;
 		}
 		abortEditionOfFile();
+		viewer.setVisible(false);
+		if (searchDialog != null)
+			searchDialog.dispose();
 		zipFile = newZipFile;
 		baseZipFile = file;
 		actualArchiveEncrypted = encrypted;
@@ -421,7 +425,7 @@ public final class JUnzip extends JFrame
 		ZipEntry ze = n.getZipEntry();
 		if (target.exists())
 		{
-			n.compareWithDisk(folder, zipFile, base, comparaisonPolicy);
+			n.compareWithDisk(folder, zipFile, base, new ComparaisonPolicy()); // the contents of every file, ignored names too
 			if (!n.diskCompare_MD5_same)
 			{
 				if (overwritePolicy.differentContentOverwritePolicy == OverwritePolicy.DifferentContentOverwritePolicy.ASK)
@@ -482,6 +486,16 @@ public final class JUnzip extends JFrame
 		EntryNode node = getSelectedNode(), base = getBaseFolder(node);
 		try
 		{
+			// the nodes found only on disk belong to the previous comparison: children are removed before their folder
+			Vector<EntryNode> onlyOnDisk = new Vector<EntryNode>();
+			for (Enumeration<?> e = node.preorderEnumeration(); e.hasMoreElements();)
+			{
+				EntryNode n = (EntryNode) e.nextElement();
+				if (n != node && n.finleOnlyOnDisk != null)
+					onlyOnDisk.add(0, n);
+			}
+			for (EntryNode n : onlyOnDisk)
+				treeModel.removeNodeFromParent(n);
 			for (Enumeration<?> e = node.preorderEnumeration(); e.hasMoreElements();)
 			{
 				EntryNode n = (EntryNode) e.nextElement();

@@ -85,7 +85,6 @@ public final class NodesTextSearchDialog extends JDialog
           {
           shouldSearchWork = false; // To ask thread to stop
           try {actualsearchThread.join();} catch(Exception e) {e.printStackTrace();}
-          finally {actualEntriesPos--;if (actualEntriesPos < -1) actualEntriesPos = -1;} // since we interrupted the search, reset the iteration
           }
       
       actualSearchedString = searchTF.getText();
@@ -132,18 +131,21 @@ public final class NodesTextSearchDialog extends JDialog
    
    private final void search_next_runnable()
       {
-      if (lastFoundPositionInText == -1) // We had reached end of text of last item, and goes to next one
-         actualEntriesPos++;
+      // the positions change only when the search ends: a stopped one leaves them as it found them
+      int firstEntry = actualEntriesPos, foundPosition = lastFoundPositionInText;
+      if (foundPosition == -1) // We had reached end of text of last item, and goes to next one
+         firstEntry++;
       
-      for(int n = actualEntriesPos; n < entries.size(); n++)
+      for(int n = firstEntry; n < entries.size(); n++)
          {
+         final EntryNode en = entries.elementAt(n);
+         foundPosition = search(en, actualSearchedString, foundPosition);
          if (!shouldSearchWork)
             return;
-         final EntryNode en = entries.elementAt(n);
-         lastFoundPositionInText = search(en, actualSearchedString, lastFoundPositionInText);
-         if (lastFoundPositionInText >= 0)
+         if (foundPosition >= 0)
             {
             actualEntriesPos = n;
+            lastFoundPositionInText = foundPosition;
             EventQueue.invokeLater(new Runnable()
                {
                @Override
@@ -159,6 +161,7 @@ public final class NodesTextSearchDialog extends JDialog
          }
       
       actualEntriesPos = -1;
+      lastFoundPositionInText = -1;
       
       EventQueue.invokeLater(new Runnable()
          {

@@ -34,6 +34,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -286,18 +287,27 @@ class JUnzipTest
 		JUnzip w = open(zip);
 		clickLater(w, "Search text");
 		JTextField field = find(waitForWindow("Text search", WAIT), JTextField.class, f -> true);
-		onEdt(() -> field.setText("needl"));
-		keyReleased(field, KeyEvent.VK_L);
-		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 21), WAIT, "first hit");
-		// a longer text is looked for from the same hit on
-		onEdt(() -> field.setText("needle"));
-		keyReleased(field, KeyEvent.VK_E);
+		onEdt(() -> field.setText("n"));
+		keyReleased(field, KeyEvent.VK_N);
+		waitFor(() -> selected(w) == node(w, "notes.txt"), WAIT, "first letter's hit");
+		// the next keys released back to back stop the searches that they follow; the longer text is looked for from the same hit on
+		onEdt(() -> {
+			for (String typed : new String[] { "ne", "nee", "need", "needl", "needle" })
+			{
+				field.setText(typed);
+				keyReleased(field, KeyEvent.VK_E);
+			}
+		});
 		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 26), WAIT, "same hit, longer");
 		keyReleased(field, KeyEvent.VK_ENTER);
 		waitFor(() -> selected(w) == node(w, "sub/b.txt") && highlightedAt(w, 0), WAIT, "second hit");
 		keyReleased(field, KeyEvent.VK_ENTER);
 		waitFor(() -> Color.red.equals(field.getBackground()), WAIT, "no further hit");
 		assertEquals(node(w, "sub/b.txt"), selected(w));
+		// another archive opened: the viewer and the search dialog of the closed one go
+		onEdt(() -> w.setFileToUnzip(zip));
+		assertFalse(viewer(w).isShowing());
+		assertNull(SwingTestUtils.findWindow("Text search"));
 	}
 
 	@Test
@@ -309,11 +319,21 @@ class JUnzipTest
 		File d = write(new File(out, "sub/d.txt"), "newer d", DAY);
 		File extra = write(new File(out, "sub/extra.txt"), "only on disk", 0);
 		File b = new File(out, "sub/b.txt");
+		write(new File(tmp, "data/notes.log"), "log", 0);
+		zipMadeByZip();
+		write(new File(out, "notes.log"), "log", 0);
 		JUnzip w = open(zip);
+		// the names that the comparison ignores are still compared by the extraction: no question for the same notes.log
+		clickLater(w, "Options");
+		Window options = waitForWindow("Options", WAIT);
+		onEdt(() -> find(options, JTextField.class, f -> true).setText("*.log"));
+		clickLater(options, "Close");
+		closed(options);
 
 		// A new properties file gives ASK for other contents: Cancel stops everything
 		choose(w, "Extract", "Extract to folder", out);
 		Window ask = waitForWindow("Extraction", WAIT);
+		assertTrue(find(ask, JTextArea.class, t -> true).getText().contains("notes.txt"));
 		clickLater(ask, "Cancel");
 		closed(ask);
 		assertFalse(b.exists());
@@ -363,6 +383,11 @@ class JUnzipTest
 		assertEquals("c.txt (Only in archive)", rendered(w, "sub/c.txt"));
 		assertEquals("new.txt (Only on disk)", rendered(w, "sub/new.txt"));
 		assertEquals(EntryNode.CompareResultColor.Mixed, node(w, "sub").folderColorState);
+
+		// the nodes found only on disk belong to the comparison that found them
+		choose(w, "Compare", "Compare with folder", new File(tmp, "data"));
+		waitFor(() -> node(w, "extra") == null && node(w, "sub/new.txt") == null, WAIT, "second comparison");
+		assertEquals("[notes.txt, sub]", Collections.list(((EntryNode) tree(w).getModel().getRoot()).children()).toString());
 	}
 
 	@Test
