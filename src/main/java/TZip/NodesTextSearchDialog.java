@@ -133,6 +133,7 @@ public final class NodesTextSearchDialog extends JDialog
       {
       // the positions change only when the search ends: a stopped one leaves them as it found them
       int firstEntry = actualEntriesPos, foundPosition = lastFoundPositionInText;
+      final String searchedString = actualSearchedString; // the viewer looks for this hit's text, not for a later key's
       if (foundPosition == -1) // We had reached end of text of last item, and goes to next one
          firstEntry++;
       
@@ -151,7 +152,7 @@ public final class NodesTextSearchDialog extends JDialog
                @Override
                public void run()
                   {
-                  unzip.setFoundNodeForSearchText(en, actualSearchedString);
+                  unzip.setFoundNodeForSearchText(en, searchedString);
                   requestFocus();
                   searchTF.requestFocus();
                   }
