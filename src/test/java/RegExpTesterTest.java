@@ -22,6 +22,15 @@ class RegExpTesterTest
 		SwingTestUtils.disposeAll();
 	}
 
+	/** Types the pattern and presses Enter. */
+	static void search(JTextField regex, String pattern)
+	{
+		SwingTestUtils.onEdt(() -> {
+			regex.setText(pattern);
+			regex.postActionEvent();
+		});
+	}
+
 	@Test
 	void matchesAreListedAsTokensAndABadPatternShowsItsError()
 	{
@@ -32,30 +41,18 @@ class RegExpTesterTest
 		final JLabel error = SwingTestUtils.find(w, JLabel.class, x -> Color.red.equals(x.getForeground()));
 		SwingTestUtils.waitFor(() -> tokens.getText().equals("Tokens:\n\nsomeone.somewhere@here.org"), 20000, "the default pattern's match");
 
-		SwingTestUtils.onEdt(() -> {
-			regex.setText("a+b");
-			regex.postActionEvent();
-		});
+		search(regex, "a+b");
 		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\naaaaab\naaab\naab\nab", tokens.getText()));
 
 		// an empty match is listed once, the next search starting past it
-		SwingTestUtils.onEdt(() -> {
-			regex.setText("(?=ab)");
-			regex.postActionEvent();
-		});
+		search(regex, "(?=ab)");
 		SwingTestUtils.onEdt(() -> assertEquals("Tokens:\n\n\n\n\n", tokens.getText()));
 
 		// A pattern that also matches empty, up to the end of the text, is no error.
-		SwingTestUtils.onEdt(() -> {
-			regex.setText("b*$");
-			regex.postActionEvent();
-		});
+		search(regex, "b*$");
 		SwingTestUtils.onEdt(() -> assertEquals("", error.getText()));
 
-		SwingTestUtils.onEdt(() -> {
-			regex.setText("(a");
-			regex.postActionEvent();
-		});
+		search(regex, "(a");
 		SwingTestUtils.onEdt(() -> assertTrue(error.getText().startsWith("Unclosed group"), error.getText()));
 	}
 }
