@@ -429,6 +429,7 @@ public final class JZip extends JFrame implements Runnable {
                                         }
                         }
         }
+        out.close(); // writes the central directory: a failure here must not pass as success
         }
         catch(Exception e)
         {

@@ -62,6 +62,8 @@ public final class NodesTextSearchDialog extends JDialog
                setVisible(false);
                return;
                }
+            else if (searchTF.getText().equals(actualSearchedString)) // Shift, an arrow...: the text is the same, the hit stays
+               return;
             else if (searchTF.getText().startsWith(actualSearchedString) == false) // Means last letter is erased or just another search
                {
                actualEntriesPos = -1;
@@ -77,14 +79,15 @@ public final class NodesTextSearchDialog extends JDialog
       }
    
    
-   private boolean shouldSearchWork = true;
+   private volatile boolean shouldSearchWork = true;
    private String actualSearchedString = "";
    private final void searchNext()
       {
-      if (actualsearchThread != null)
+      final Thread previousThread = actualsearchThread; // the worker sets the field to null when it ends
+      if (previousThread != null)
           {
           shouldSearchWork = false; // To ask thread to stop
-          try {actualsearchThread.join();} catch(Exception e) {e.printStackTrace();}
+          try {previousThread.join();} catch(Exception e) {e.printStackTrace();}
           }
       
       actualSearchedString = searchTF.getText();
@@ -107,6 +110,8 @@ public final class NodesTextSearchDialog extends JDialog
                     @Override
                     public void run()
                        {
+                       if (actualsearchThread != null) // a newer search runs: it stays shown as busy
+                          return;
                        inputPanel.setOpaque(true);
                        plasmaBackgroundPanel.activateAnimation(false);
                        repaint();

@@ -143,7 +143,7 @@ public class RegistryWrite
 		return str.replace('/', '\\').replaceAll("\\\\", "\\\\\\\\");
 	}
 
-	private static void writeRegFileToAssociateJZipWithFolders(File regFile, String folderVerb, String fileVerb, String openVerb, File restorizerJar, File javaDotExe)
+	private static void writeRegFileToAssociateJZipWithFolders(File regFile, String folderVerb, String fileVerb, String openVerb, File restorizerJar, File javaDotExe) throws Exception
 	{
 		FileOutputStream out= null;		
 		
@@ -199,12 +199,15 @@ public class RegistryWrite
 			p.println( associateWith(".pack", com_) );
 			p.println( associateWith(".pack200", com_) );
 			
-			// Write errors are only printed, so the caller still passes the file to regedit.
+			// A write error is thrown, so the caller does not pass a partial file to regedit.
 			p.close();
+			if (p.checkError())
+				throw new Exception("Cannot write "+regFile);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -215,10 +218,10 @@ public class RegistryWrite
 
 	
 	/**
-	 * Reads HKLM\SOFTWARE\Classes\<ext>. If the key exists, an "Open with" verb is added under the
-	 * class named in its default value, with surrounding quotes stripped, so the current default
-	 * action is kept. Otherwise the extension is pointed at a TRestorizer class that carries the
-	 * verb. The two branches use different verb key names.
+	 * Reads HKLM\SOFTWARE\Classes\<ext>. If the key exists and names a class in its default value,
+	 * an "Open with" verb is added under that class, with surrounding quotes stripped, so the
+	 * current default action is kept. Otherwise the extension is pointed at a TRestorizer class
+	 * that carries the verb. The two branches use different verb key names.
 	 */
 	private static String associateWith(String ext, String restorizerCom)  throws Exception
 	{
@@ -228,7 +231,7 @@ public class RegistryWrite
 		String k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+ext;
 		WinRegModel m= WinRegModel.readRegistry(k);
 		WinRegNode node= m.getNode(k);
-		boolean extAlreadyAssociated= node!=null;
+		boolean extAlreadyAssociated= node!=null && node.description!=null && node.description.replace("\"", "").length()>0;
 		if (extAlreadyAssociated)
 		{
 			//find already associated application

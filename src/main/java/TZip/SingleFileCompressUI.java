@@ -182,9 +182,10 @@ public class SingleFileCompressUI extends JPanel {
 	p.put(Pack200.Packer.UNKNOWN_ATTRIBUTE, Pack200.Packer.ERROR);
 
 	FileOutputStream fostream = null;
+	JarFile jarFile = null;
 
 	try {
-	    JarFile jarFile = new JarFile(source);
+	    jarFile = new JarFile(source);
 	    fostream = new FileOutputStream(target);
 	    // With UNKNOWN_ATTRIBUTE set to ERROR, a class with an unrecognised attribute makes this
 	    // call throw. The exception is printed and rethrown.
@@ -195,6 +196,9 @@ public class SingleFileCompressUI extends JPanel {
 	    e.printStackTrace();
 	    throw e;
 	} finally {
+	    if (jarFile != null) {
+		jarFile.close();
+	    }
 	    if (fostream != null) {
 		fostream.close();
 	    }

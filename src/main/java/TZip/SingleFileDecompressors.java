@@ -103,8 +103,9 @@ public class SingleFileDecompressors {
 	    } else if (sNOm.endsWith(".pack") || sNOm.endsWith(".pack200")) {
 		unpack200(srcFile, dest);
 	    } else {
-		// No output is written for an unknown extension, but the steps below still run.
+		// No output is written for an unknown extension, and the file named dest is left as it is.
 		JOptionPane.showMessageDialog(vv, "Unknown extension for " + sNOm);
+		return;
 	    }
 
 	    vv.setCommentLabel("Decompression done");
@@ -199,6 +200,8 @@ public class SingleFileDecompressors {
 	} catch (Exception e) {
 	    throw e; // rethrow
 	} finally {
+	    if (zipinput != null)
+		zipinput.close(); // ends its inflater, and closes finput
 	    if (finput != null)
 		finput.close();
 	    if (foutput != null)
@@ -215,9 +218,10 @@ public class SingleFileDecompressors {
 	FileOutputStream foutput = null;
 
 	Pack200.Unpacker pop = null;
+	JarOutputStream myJar = null;
 	try {
 	    foutput = new FileOutputStream(target);
-	    JarOutputStream myJar = new JarOutputStream(foutput);
+	    myJar = new JarOutputStream(foutput);
 	    pop = Pack200.newUnpacker();
 	    // With this hint true, the rebuilt JAR entries are written deflated.
 	    pop.properties().put(Pack200.Unpacker.DEFLATE_HINT, "true");
@@ -228,6 +232,8 @@ public class SingleFileDecompressors {
 	} catch (Exception e) {
 	    throw e; // rethrow
 	} finally {
+	    if (myJar != null)
+		myJar.close(); // ends its deflater, also when unpacking failed
 	    if (foutput != null)
 		foutput.close();
 	}

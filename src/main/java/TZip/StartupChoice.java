@@ -38,7 +38,7 @@ public class StartupChoice {
     /** Ask the user to confirm if needed */
     private static File ensureCanSaveToOrAsk(File f) {
 	// Returns f when it does not exist yet, after trying to create it empty. Otherwise it asks:
-	// Yes keeps f, No opens a chooser, and Cancel ends the whole process.
+	// Yes keeps f, No opens a chooser, and Cancel or closing the dialog ends the whole process.
 	boolean canWrite = true;
 	if (!f.exists()) {
 	    try {
@@ -53,7 +53,7 @@ public class StartupChoice {
 	    int ret = JOptionPane.showConfirmDialog(null, // null parent
 		    "Overwrite file " + f + " ?", "Confirm overwrite", JOptionPane.YES_NO_CANCEL_OPTION);
 
-	    if (ret == JOptionPane.CANCEL_OPTION) {
+	    if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 		System.exit(0);
 	    }
 

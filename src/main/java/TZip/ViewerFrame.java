@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -228,10 +229,10 @@ public final class ViewerFrame extends JDialog{
 			return;
 		}
 
-		try{
+		try(InputStream imageStream = zipFile.getInputStream(ze)){
 			// ImageIO.read returns null for unknown formats, and ImageIcon then throws, which
 			// drops through to the text view.
-			BufferedImage img = ImageIO.read(zipFile.getInputStream(ze));
+			BufferedImage img = ImageIO.read(imageStream);
 			imageLabel.setIcon(new ImageIcon(img));
 			cardLayout.show(getContentPane(), IMAGE);
 			return;

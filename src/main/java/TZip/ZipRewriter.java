@@ -278,6 +278,7 @@ import utils.crypto.Utilities;
 						if(zipToReadStream!=null) try{zipToReadStream.close();}catch(Exception e){};
 					}
 				} // for
+				zos.close(); // writes the central directory and the last cipher block: a failure is thrown
 			}
 
 			catch(Exception e) {throw e;}

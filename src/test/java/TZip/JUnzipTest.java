@@ -50,6 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import utils.SwingTestUtils;
+import utils.crypto.FileCipherManager;
 import utils.crypto.Utilities;
 
 /** T-Restorizer (jobs 1 to 9) driven through its window. */
@@ -245,6 +246,17 @@ class JUnzipTest
 		waitFor(() -> w.getZipFile() != null && node(w, "sub/b.txt") != null, WAIT, "decrypted archive");
 		assertTrue(w.isActualArchiveEncrypted());
 		assertEquals(ezip, w.getBaseZipFile());
+
+		// a version 1 header names its cipher, and Blowfish is the one that it may name
+		File v1 = new File(tmp, "v1.ezip");
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(v1)))
+		{
+			dos.writeInt(1);
+			dos.writeUTF("Blowfish");
+			dos.writeInt(16);
+			dos.write(new byte[4]);
+		}
+		assertEquals(16, FileCipherManager.getInstance().getKeyIDFromFile(v1).keyLength);
 	}
 
 	static void answerPassphrase(String passphrase)
@@ -282,7 +294,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job4_textSearchSelectsEachHitInTreeOrder()
+	void job4_textSearchSelectsEachHitInTreeOrder() throws Exception
 	{
 		JUnzip w = open(zip);
 		clickLater(w, "Search text");
@@ -299,6 +311,10 @@ class JUnzipTest
 			}
 		});
 		waitFor(() -> selected(w) == node(w, "notes.txt") && highlightedAt(w, 26), WAIT, "same hit, longer");
+		// a key that changes no text, such as Shift, leaves the hit where it is
+		keyReleased(field, KeyEvent.VK_SHIFT);
+		Thread.sleep(500);
+		assertTrue(highlightedAt(w, 26));
 		keyReleased(field, KeyEvent.VK_ENTER);
 		waitFor(() -> selected(w) == node(w, "sub/b.txt") && highlightedAt(w, 0), WAIT, "second hit");
 		keyReleased(field, KeyEvent.VK_ENTER);

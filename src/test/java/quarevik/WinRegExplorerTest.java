@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -79,5 +80,15 @@ class WinRegExplorerTest
 		SwingTestUtils.clickLater(w, "OK");
 		t.join(20000);
 		assertFalse(t.isAlive());
+	}
+
+	@Test
+	void registryWriteAddsItsVerbUnderTheClassThatTheExtensionNames() throws Exception
+	{
+		Method associateWith = RegistryWrite.class.getDeclaredMethod("associateWith", String.class, String.class);
+		associateWith.setAccessible(true);
+		assertTrue(((String) associateWith.invoke(null, ".zip", "@=\"open\"")).startsWith("[" + CLASSES + "\\CompressedFolder\\shell\\open_with_JUnzip]"));
+		// .gz names no class: it is pointed at T-Restorizer's own
+		assertTrue(((String) associateWith.invoke(null, ".gz", "@=\"open\"")).startsWith("[" + CLASSES + "\\.gz]\n@=\"TRestorizer\""));
 	}
 }

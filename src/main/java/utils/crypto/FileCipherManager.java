@@ -38,7 +38,7 @@ public final class FileCipherManager {
 			if (version == 1) {
 				final String algo = dis.readUTF();
 				// Only version 1 headers check the algorithm and key length.
-				if (algo.equalsIgnoreCase("Blowfish")) {
+				if (!algo.equalsIgnoreCase("Blowfish")) {
 					throw new Exception("Bad encryption algorithm "+algo);
 				}
 				final int keyLength = dis.readInt();
