@@ -198,11 +198,11 @@ public class FileSegmenter extends JFrame
         // segments without their folder, so it must be run from that folder.
         File segmentFileName = new File ( fileNameOnly + "_" + (segmentNumber+1) + "_of_" + numberOfSegments + ".segmented");
         // is there still room for filename on the line ?
-        sbFileDesegmenter.append ( segmentFileName.getName());
-        lineTempLength += segmentFileName.getName().length();
+        sbFileDesegmenter.append ( "\"" + segmentFileName.getName() + "\"");
+        lineTempLength += segmentFileName.getName().length() + 2;
         // Once a "copy /b" line passes MAX_BATCH_ARG_LENGT, the concatenation so far is written to
-        // a temp file and the next line starts from it. For example "copy /b a+b tmp" is followed
-        // by "copy /b tmp+c...". The counter restarts at 8 without the temp name's length.
+        // a temp file and the next line starts from it. For example copy /b "a"+"b" tmp is followed
+        // by copy /b tmp+"c"... The counter restarts at 8 without the temp name's length.
         if ( lineTempLength > MAX_BATCH_ARG_LENGT ) 
         {
           String segmentTempName = (int)(Math.random()*100000000) + ".temp";
@@ -289,8 +289,8 @@ public class FileSegmenter extends JFrame
       System.out.println( "Writing reconstruction batch file");
  
       // The destination is the bare source name, so the rebuilt file lands in the current folder.
-      sbFileDesegmenter.append (" " + file.getName());
-      lineTempLength += 1 + file.getName().length();
+      sbFileDesegmenter.append (" \"" + file.getName() + "\"");
+      lineTempLength += 3 + file.getName().length();
       
       sbFileDesegmenter.append ( "\r\necho OK, file "+ fileNameOnly + " reconstructed\r\npause");
       

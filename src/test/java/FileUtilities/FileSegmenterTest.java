@@ -43,9 +43,12 @@ class FileSegmenterTest
 	@Test
 	void desegmenterStartedWithTheDescriptorRebuildsTheFile() throws Exception
 	{
-		final File f = new File(dir, "data.bin");
+		final File f = new File(dir, "my data.bin");
 		final byte[] b = segment(f);
 		f.delete();
+		// a name with a space is quoted in the batch file
+		assertEquals("copy /b \"my data.bin_1_of_3.segmented\"+\"my data.bin_2_of_3.segmented\"+\"my data.bin_3_of_3.segmented\" \"my data.bin\"",
+				Files.readAllLines(new File(f + ".FileDesegmenter.bat").toPath()).get(2));
 
 		final File descriptor = new File(f + ".FileDesegmenter");
 		FileDesegmenter.main(new String[] { descriptor.getPath() });
