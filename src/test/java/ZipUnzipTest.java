@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,5 +77,17 @@ class ZipUnzipTest
 		final long size = Utils.getAllFilesRecurse(files, dir, true, "*.txt", "*b.txt");
 		assertEquals(Set.of(new File(dir, "a.txt"), new File(dir, "sub"), new File(dir, "sub/b.txt")), new HashSet<File>(files));
 		assertEquals(14, size);
+	}
+
+	@Test
+	void theListerSkipsAFolderItMayNotRead() throws Exception
+	{
+		Files.writeString(new File(dir, "a.txt").toPath(), "a");
+		final File locked = new File(dir, "locked");
+		locked.mkdir();
+		assumeTrue(locked.setReadable(false) && locked.list() == null, "a folder this process may not read");
+		final Vector<File> files = new Vector<File>();
+		assertEquals(1, Utils.getAllFilesRecurse(files, dir, false));
+		assertEquals(Set.of(new File(dir, "a.txt")), new HashSet<File>(files));
 	}
 }

@@ -223,6 +223,10 @@ public class Utils {
 		}
 
 		final File[] list = f.listFiles();
+		// A folder that cannot be read adds nothing to v either.
+		if (list == null) {
+			return 0L;
+		}
 
 		for (final File element : list) {
 			final File ff = element;
