@@ -67,11 +67,12 @@ public class WinRegModel extends DefaultTreeModel {
 		final File tempFile = File.createTempFile("regreadtemp", ".reg");
 		final String cmdArr[] = { "regedit.exe", "/e", tempFile.getAbsolutePath(), baseName };
 		Process process = Runtime.getRuntime().exec(cmdArr);
+		FileInputStream fileInputStream = null;
 		try {
 			process.waitFor();
 			if (process.exitValue() != 0) throw new Exception("RegEdit bad exit code: " + process.exitValue() + ". cannot read key " + baseName);
 			WinRegModel model = new WinRegModel(new WinRegNode(""));
-			FileInputStream fileInputStream = new FileInputStream(tempFile);
+			fileInputStream = new FileInputStream(tempFile);
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "utf16");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String str = null;
@@ -115,6 +116,7 @@ public class WinRegModel extends DefaultTreeModel {
 			throw e;
 		}
 		finally {
+			if (fileInputStream != null) fileInputStream.close();
 			// If the file cannot be deleted now, deletion is retried at JVM exit.
 			if (!tempFile.delete()) tempFile.deleteOnExit();
 		}

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -65,6 +67,9 @@ class WinRegExplorerTest
 		WinRegNode shellNew = m.getNode(CLASSES + "\\.txt\\ShellNew");
 		assertTrue(shellNew.data.get("\"ItemName\"").endsWith(",6f,00,\\\n  6f,00,74,00,25,00,00,00"));
 		assertEquals("\"\"", shellNew.data.get("\"NullFile\""));
+		// The export file is closed: no open file of this process names it (Linux).
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.exists() && Files.readSymbolicLink(fd.toPath()).toString().contains("regreadtemp"));
 	}
 
 	@Test
