@@ -31,9 +31,9 @@ public class MemoryComboBoxModel extends DefaultComboBoxModel {
 
 	public void load (AppProperties prop, String key) {
 		int nb = Math.min (maxEntries, prop.getInteger(key + "_size", 0));
-		for (int i=0; i < nb ; i++) {
-			// Each entry is inserted at the front, so elt0 ends up last; missing keys read as
-			// "??".
+		for (int i=nb-1; i >= 0 ; i--) {
+			// Each entry is inserted at the front, so the last is read first and elt0 ends up
+			// first; missing keys read as "??".
 			addEntry (prop.getProperty (key + "_elt" + i, "??"));
 		}
 	}
