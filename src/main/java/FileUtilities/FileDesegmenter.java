@@ -37,7 +37,7 @@ public class FileDesegmenter extends JFrame
         final static String PREF_FILE = "FileDesegmenter.preferences";
 
         // positionné par le bouton Abort
-        private boolean abortPressed = false;
+        private volatile boolean abortPressed = false;
 
         public FileDesegmenter(final String fileName, final boolean bCloseWhenFinished) throws Exception
         {
@@ -131,7 +131,7 @@ public class FileDesegmenter extends JFrame
                         throw new Exception("File length don't match, segments are corrupted");
                 }
 
-                this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                this.setDefaultCloseOperation(bCloseWhenFinished == true ? JFrame.EXIT_ON_CLOSE : JFrame.DISPOSE_ON_CLOSE);
                 this.getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
                 this.getContentPane().add(jpSegments);
                 this.getContentPane().add(jpCurrentSegment);
@@ -263,6 +263,12 @@ public class FileDesegmenter extends JFrame
                 }
                 catch (final Exception ee)
                 {
+                        // the partly written file is corrupt: drop it
+                        if (fileToRestoreOutputStream != null)
+                        {
+                                fileToRestoreOutputStream.close();
+                                destFile.delete();
+                        }
                         throw ee;
                 }
                 finally

@@ -40,7 +40,7 @@ public class FileSegmenter extends JFrame
   static final String TITLE = "FileSegmenter 1.1";
   static final String PREF_FILE = "FileSegmenter.preferences";
   
-  private boolean abortPressed = false;
+  private volatile boolean abortPressed = false;
   
   public final static int MAX_BATCH_ARG_LENGT = 2000; // max length of a "copy /b" line in the batch file
   
@@ -92,7 +92,7 @@ public class FileSegmenter extends JFrame
     //------------------------------------ init UI -----------------------------------------------
 
     // set default close op, set size and position, display
-    setDefaultCloseOperation ( JFrame.DISPOSE_ON_CLOSE);
+    setDefaultCloseOperation ( exitOnClose ? JFrame.EXIT_ON_CLOSE : JFrame.DISPOSE_ON_CLOSE);
     
     JPanel content = new JPanel();
 
@@ -128,7 +128,10 @@ public class FileSegmenter extends JFrame
     
     //-------------------------------- Now process file ---------------------------------------
     if(segmentLength == 0)
+    {
+      dispose();
       throw new Exception( "Zero segment size");
+    }
     
     long fileLength = file.length();
     
@@ -313,6 +316,7 @@ public class FileSegmenter extends JFrame
     }
     catch( Exception e)
     {
+      dispose();
       throw e;
     }
     finally
