@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
@@ -91,7 +92,7 @@ public class SudokuSolverApp extends JFrame {
                   }
                   tableModel.setData (data);
                } catch (Exception ex) {
-                  // Load and save errors only go to stderr; the user sees no message.
+                  // Load errors only go to stderr; the user sees no message.
                   ex.printStackTrace();
                } finally {
                   try {
@@ -129,6 +130,7 @@ public class SudokuSolverApp extends JFrame {
                   writer.close();
                } catch (Exception ex) {
                   ex.printStackTrace();
+                  JOptionPane.showMessageDialog (SudokuSolverApp.this, "Save failed: " + ex.getMessage());
                } finally {
                   try {
                      fos.close ();

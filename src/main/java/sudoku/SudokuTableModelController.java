@@ -180,9 +180,9 @@ public class SudokuTableModelController extends AbstractTableModel {
          // be reordered and no sorter is set.
          if (SudokuTableModelController.this.cells [row][column].error) {
             c.setBackground (Color.red);
-         } else {
+         } else if (!isSelected) {
             // The renderer component is reused for every cell, so the background must be reset
-            // each time.
+            // each time; a selected cell keeps the selection background.
             c.setBackground (UIManager.getColor ("Table.background"));
          }
       
