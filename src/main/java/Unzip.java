@@ -54,6 +54,7 @@ public final class Unzip
 								}
 								if (isInside(outDir, entryFile) == false)
 								{
+										zipFile.close();
 										throw new Exception("Entry " + zipEntry.getName() + " is outside of the target directory " + outDir.getAbsolutePath());
 								}
 						}
@@ -101,9 +102,11 @@ public final class Unzip
 										{
 												fos.write(chunk, 0, chunkLen);
 										}
+										is.close();
 								}
 								catch (final Exception e)
 								{
+										zipFile.close();
 										throw e;
 								}
 								finally
@@ -125,6 +128,7 @@ public final class Unzip
 								entryFile.setLastModified(zipEntry.getTime());
 						}
 				}
+				zipFile.close();
 		}
 
 		private static boolean isInside(final File dir, final File file) throws IOException
