@@ -159,6 +159,12 @@ public final class RegExpTester extends JFrame
 
         public static void main(final String[] args)
         {
-                new RegExpTester();
+                EventQueue.invokeLater(new Runnable()
+                {
+                        public void run()
+                        {
+                                new RegExpTester();
+                        }
+                });
         }
 }
