@@ -335,6 +335,8 @@ public class FileDesegmenter extends JFrame
                                 {
                                         e.printStackTrace();
                                         JOptionPane.showMessageDialog(new JFrame(), e.getMessage());
+                                        // the windows left behind would keep the program running unseen
+                                        System.exit(1);
                                 }
                         }
                 };

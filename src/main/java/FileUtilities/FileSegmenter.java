@@ -369,6 +369,8 @@ public class FileSegmenter extends JFrame
         {
           // Every failure ends here, including cancelling the dialog and aborting.
           JOptionPane.showMessageDialog( new JFrame(), e.getMessage());
+          // the windows left behind would keep the program running unseen
+          System.exit( 1);
         }
       } 
     };
