@@ -138,14 +138,14 @@ public final class NodesTextSearchDialog extends JDialog
       {
       // the positions change only when the search ends: a stopped one leaves them as it found them
       int firstEntry = actualEntriesPos, foundPosition = lastFoundPositionInText;
-      final String searchedString = actualSearchedString; // the viewer looks for this hit's text, not for a later key's
+      final String searchedString = actualSearchedString; // the text of this search, which a later key may change
       if (foundPosition == -1) // We had reached end of text of last item, and goes to next one
          firstEntry++;
       
       for(int n = firstEntry; n < entries.size(); n++)
          {
          final EntryNode en = entries.elementAt(n);
-         foundPosition = search(en, actualSearchedString, foundPosition);
+         foundPosition = search(en, searchedString, foundPosition);
          if (!shouldSearchWork)
             return;
          if (foundPosition >= 0)
@@ -174,7 +174,7 @@ public final class NodesTextSearchDialog extends JDialog
          @Override
          public void run()
             {
-            unzip.setFoundNodeForSearchText(null, actualSearchedString);
+            unzip.setFoundNodeForSearchText(null, searchedString);
             searchTF.setBackground(Color.red);
             }
          });
