@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import utils.SwingTestUtils;
 
-/** The regular-expression tester (job 20). */
+/** The regular-expression tester. */
 class RegExpTesterTest
 {
 	@AfterEach

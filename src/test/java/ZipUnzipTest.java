@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import utils.Utils;
 
-/** The command-line Zip and Unzip (jobs 15 and 16). */
+/** The command-line Zip and Unzip. */
 class ZipUnzipTest
 {
 	@TempDir
@@ -67,7 +67,7 @@ class ZipUnzipTest
 	@Test
 	void theListerKeepsOnlyWhatTheIncludeFilterNamesEvenIfExcluded() throws Exception
 	{
-		// The DOS-style filters of T-Downsizer (jobs 10, 11), through the lister that Zip uses.
+		// The DOS-style filters of T-Downsizer, through the lister that Zip uses.
 		for (final String name : new String[] { "a.txt", "x.log", "sub/b.txt" })
 		{
 			new File(dir, name).getParentFile().mkdirs();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import utils.SwingTestUtils;
 
-/** FileSegmenter then FileDesegmenter (jobs 17 and 18). */
+/** FileSegmenter then FileDesegmenter. */
 class FileSegmenterTest
 {
 	@TempDir

@@ -53,7 +53,7 @@ import utils.SwingTestUtils;
 import utils.crypto.FileCipherManager;
 import utils.crypto.Utilities;
 
-/** T-Restorizer (jobs 1 to 9) driven through its window. */
+/** T-Restorizer driven through its window. */
 class JUnzipTest
 {
 	static final long T0 = 1577880000000L, DAY = 24 * 3600 * 1000L, WAIT = 20000;
@@ -191,7 +191,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job1_mainWithoutArgumentShowsTheChosenArchiveAsATree()
+	void mainWithoutArgumentShowsTheChosenArchiveAsATree()
 	{
 		new Thread(() -> JUnzip.main(new String[0])).start();
 		Window chooser = waitForWindow("Select the archive", WAIT);
@@ -230,7 +230,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job2_encryptedArchiveOpensOnlyWithItsPassphrase() throws Exception
+	void encryptedArchiveOpensOnlyWithItsPassphrase() throws Exception
 	{
 		File ezip = ezip("secret");
 		new Thread(() -> new JUnzip(ezip)).start();
@@ -269,7 +269,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job3_viewerShowsTheSelectedEntryAndHighlightsItsSearch() throws Exception
+	void viewerShowsTheSelectedEntryAndHighlightsItsSearch() throws Exception
 	{
 		write(new File(tmp, "data/page.html"), "<html><body>page</body></html>", 0);
 		zipMadeByZip();
@@ -294,7 +294,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job4_textSearchSelectsEachHitInTreeOrder() throws Exception
+	void textSearchSelectsEachHitInTreeOrder() throws Exception
 	{
 		JUnzip w = open(zip);
 		clickLater(w, "Search text");
@@ -327,7 +327,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job5_extractionWritesFilesWithTheirDatesAndFollowsThePolicies() throws Exception
+	void extractionWritesFilesWithTheirDatesAndFollowsThePolicies() throws Exception
 	{
 		File out = new File(tmp, "out");
 		File notes = write(new File(out, "notes.txt"), "changed on disk", DAY);
@@ -389,7 +389,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job6_comparisonMarksChangedMissingAndNewFiles() throws Exception
+	void comparisonMarksChangedMissingAndNewFiles() throws Exception
 	{
 		write(new File(tmp, "cmp/extra/e.txt"), "e", 0);
 		JUnzip w = compareWithChangedCopy();
@@ -407,7 +407,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job7_rewrittenArchiveLacksTheMarkedEntryAndHoldsTheFileOnlyOnDisk() throws Exception
+	void rewrittenArchiveLacksTheMarkedEntryAndHoldsTheFileOnlyOnDisk() throws Exception
 	{
 		JUnzip w = compareWithChangedCopy();
 		select(w, "sub");
@@ -434,7 +434,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job7_encryptedArchiveIsRewrittenEncryptedWithTheNewPassphrase() throws Exception
+	void encryptedArchiveIsRewrittenEncryptedWithTheNewPassphrase() throws Exception
 	{
 		File ezip = ezip("secret");
 		new Thread(() -> new JUnzip(ezip)).start();
@@ -458,7 +458,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job8_optionsChangeThePoliciesThatTheNextWindowReadsBack() throws Exception
+	void optionsChangeThePoliciesThatTheNextWindowReadsBack() throws Exception
 	{
 		JUnzip w = open(zip);
 		clickLater(w, "Options");
@@ -485,7 +485,7 @@ class JUnzipTest
 	}
 
 	@Test
-	void job9_mainDecompressesAGzipBesideItself() throws Exception
+	void mainDecompressesAGzipBesideItself() throws Exception
 	{
 		File gz = new File(tmp, "hello.txt.gz");
 		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz)))

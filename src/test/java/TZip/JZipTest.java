@@ -36,7 +36,7 @@ import utils.crypto.FileCipherManager;
 import utils.crypto.SecretKeyID;
 import utils.crypto.Utilities;
 
-/** T-Downsizer (jobs 10 and 11) on a folder holding a.txt, sub/b.txt and c.log. */
+/** T-Downsizer on a folder holding a.txt, sub/b.txt and c.log. */
 class JZipTest
 {
 	private static final long	T	= 20000;
@@ -66,7 +66,7 @@ class JZipTest
 		System.setProperty("user.home", home);
 	}
 
-	/** Job 11: JZip on the given folder; the test sets the dialog's options, then "Downsize now". */
+	/** JZip on the given folder; the test sets the dialog's options, then "Downsize now". */
 	private JZip downsizeGivenFolder(File destination, Consumer<ZipDestinationAndOptionsDialog> options)
 	{
 		JZip z = new JZip(folder, destination);
@@ -165,7 +165,7 @@ class JZipTest
 		assertFalse(ezip.exists());
 	}
 
-	/** Job 12's "Compress" with Zip, cancelled in T-Downsizer's dialog: no window is left to keep the program running. */
+	/** StartupChoice's "Compress" with Zip, cancelled in T-Downsizer's dialog: no window is left to keep the program running. */
 	@Test
 	void cancelledDownsizeLeavesNoWindow()
 	{
@@ -179,7 +179,7 @@ class JZipTest
 		SwingTestUtils.waitFor(() -> !choice.isDisplayable() && !d.getOwner().isDisplayable(), T, "no window left");
 	}
 
-	/** Job 10: the chooser, a folder chosen with "Use folder name". */
+	/** The chooser, a folder chosen with "Use folder name". */
 	@Test
 	void chosenFolderIsZippedBesideItUnderItsName() throws Exception
 	{

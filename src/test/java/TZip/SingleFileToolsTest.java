@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import utils.SwingTestUtils;
 
-/** SingleFileCompressUI, SingleFileDecompressors and Unbzip (jobs 13 and 14). */
+/** SingleFileCompressUI, SingleFileDecompressors and Unbzip. */
 class SingleFileToolsTest
 {
 	@TempDir

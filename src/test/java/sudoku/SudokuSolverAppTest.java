@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import utils.SwingTestUtils;
 
-/** Job 19: "Solve one step forward" on the demo grid. */
+/** "Solve one step forward" on the demo grid. */
 class SudokuSolverAppTest
 {
 	@AfterEach

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 24: the history model, one of the public helpers in utils. */
+/** The history model, one of the public helpers in utils. */
 class MemoryComboBoxModelTest
 {
 	@Test

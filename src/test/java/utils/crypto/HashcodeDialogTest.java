@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import TZip.StartupChoice;
 import utils.SwingTestUtils;
 
-/** Job 12: StartupChoice's "Calculate checksum". */
+/** StartupChoice's "Calculate checksum". */
 class HashcodeDialogTest
 {
 	@TempDir
