@@ -393,7 +393,7 @@ public class FileSegmenter extends JFrame
      boolean okPressed = false;
      
      JComboBox sizeChoice = 
-        new JComboBox( (Object[]) new String [] { "1.43 MB [Floppy]", "10 MB    ", "100 MB  [Zip100]", "250 MB  [Zip250]", "750 MB  [Zip750]", "650 MB  [CD]", "700 MB  [CD]", "1 GB    [1GB]", "4.2 GB  [DVD]", "8.4 GB  [DVD]", "1 TB    [terrabyte]"});
+        new JComboBox( new String [] { "1.43 MB [Floppy]", "10 MB    ", "100 MB  [Zip100]", "250 MB  [Zip250]", "750 MB  [Zip750]", "650 MB  [CD]", "700 MB  [CD]", "1 GB    [1GB]", "4.2 GB  [DVD]", "8.4 GB  [DVD]", "1 TB    [terrabyte]"});
       
       public ArgumentsDialog( JFrame frame)
       {
