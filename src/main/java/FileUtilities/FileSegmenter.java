@@ -87,7 +87,7 @@ public class FileSegmenter extends JFrame
     if ( ! file.exists())
       throw new Exception("File to segment does not exist : " + fileToSegment);
     
-    String fileNameOnly = file.getAbsolutePath();
+    String absolutePath = file.getAbsolutePath();
     
     //------------------------------------ init UI -----------------------------------------------
 
@@ -149,12 +149,12 @@ public class FileSegmenter extends JFrame
     {
       // Both outputs sit next to the source, named from its absolute path. They are created before
       // the zero-length check, so an empty source still leaves them behind, empty.
-      fileDesegmenter = new FileOutputStream ( new File ( fileNameOnly+".FileDesegmenter.bat"));
-      properties = new FileOutputStream ( new File ( fileNameOnly+".FileDesegmenter"));
+      fileDesegmenter = new FileOutputStream ( new File ( absolutePath+".FileDesegmenter.bat"));
+      properties = new FileOutputStream ( new File ( absolutePath+".FileDesegmenter"));
       
-      inputFile = new FileInputStream( new File ( fileNameOnly));
+      inputFile = new FileInputStream( new File ( absolutePath));
       if(fileLength == 0 )
-        throw new Exception( "Zero length file " + fileNameOnly );
+        throw new Exception( "Zero length file " + absolutePath );
       System.out.println( "File Length = " + fileLength);
       
       // Rounds up so a short tail gets its own segment. For example 3,000,000 bytes at 1,400,000
@@ -172,7 +172,7 @@ public class FileSegmenter extends JFrame
       // create batch file which will reconstruct it
       StringBuffer sbFileDesegmenter = new StringBuffer();
       sbFileDesegmenter.append (  "@echo off\r\n"
-                                  + "echo Reconstructing file " + fileNameOnly + " from " + numberOfSegments + " segments\r\n" 
+                                  + "echo Reconstructing file " + absolutePath + " from " + numberOfSegments + " segments\r\n" 
                                   + "copy /b ");
       
       // The buffer is never larger than one segment, so the first read, made before the loop,
@@ -199,7 +199,7 @@ public class FileSegmenter extends JFrame
         
         // For example "data.bin_2_of_3.segmented", next to the source. The batch file names
         // segments without their folder, so it must be run from that folder.
-        File segmentFileName = new File ( fileNameOnly + "_" + (segmentNumber+1) + "_of_" + numberOfSegments + ".segmented");
+        File segmentFileName = new File ( absolutePath + "_" + (segmentNumber+1) + "_of_" + numberOfSegments + ".segmented");
         // is there still room for filename on the line ?
         sbFileDesegmenter.append ( "\"" + segmentFileName.getName() + "\"");
         lineTempLength += segmentFileName.getName().length() + 2;
@@ -295,7 +295,7 @@ public class FileSegmenter extends JFrame
       sbFileDesegmenter.append (" \"" + file.getName() + "\"");
       lineTempLength += 3 + file.getName().length();
       
-      sbFileDesegmenter.append ( "\r\necho OK, file "+ fileNameOnly + " reconstructed\r\npause");
+      sbFileDesegmenter.append ( "\r\necho OK, file "+ absolutePath + " reconstructed\r\npause");
       
       System.out.println( "OK, segmentation successful");
       
