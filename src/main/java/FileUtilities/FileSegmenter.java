@@ -138,7 +138,7 @@ public class FileSegmenter extends JFrame
     FileInputStream inputFile = null;
     FileOutputStream fileDesegmenter = null;
     FileOutputStream segmentFile = null;
-    FileOutputStream properties = null;
+    FileOutputStream propertiesOut = null;
     
     MessageDigest segmentMD5 = MessageDigest.getInstance ( "MD5");
     MessageDigest fileMD5 = MessageDigest.getInstance ( "MD5");
@@ -150,7 +150,7 @@ public class FileSegmenter extends JFrame
       // Both outputs sit next to the source, named from its absolute path. They are created before
       // the zero-length check, so an empty source still leaves them behind, empty.
       fileDesegmenter = new FileOutputStream ( new File ( absolutePath+".FileDesegmenter.bat"));
-      properties = new FileOutputStream ( new File ( absolutePath+".FileDesegmenter"));
+      propertiesOut = new FileOutputStream ( new File ( absolutePath+".FileDesegmenter"));
       
       inputFile = new FileInputStream( new File ( absolutePath));
       if(fileLength == 0 )
@@ -286,8 +286,8 @@ public class FileSegmenter extends JFrame
       // The whole-file MD5 is accumulated across all segments, keyed by the lower-cased source
       // name.
       propertiesFile.setProperty( file.getName().toLowerCase() + "_md5", encode64( md5));
-      propertiesFile.store( properties, "FileSegmenter");
-      properties.close();
+      propertiesFile.store( propertiesOut, "FileSegmenter");
+      propertiesOut.close();
       
       System.out.println( "Writing reconstruction batch file");
  
@@ -325,7 +325,7 @@ public class FileSegmenter extends JFrame
       try { if ( inputFile!=null) inputFile.close(); } catch( Exception e0) {}
       try { if ( fileDesegmenter!=null)  fileDesegmenter.close(); } catch( Exception e0) {}
       try { if ( segmentFile!=null) segmentFile.close(); } catch( Exception e0) {}
-      try { if ( properties!=null) properties.close(); } catch( Exception e0) {}
+      try { if ( propertiesOut!=null) propertiesOut.close(); } catch( Exception e0) {}
     }
   }
   
