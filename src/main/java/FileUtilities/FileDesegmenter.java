@@ -211,15 +211,13 @@ public class FileDesegmenter extends JFrame
                                         read = fis.read(buffer);
                                         final long totalLengthAssembledTemp = totalLengthAssembled;
                                         final long currentSegmentAssembledTemp = segmentSize;
-                                        final long initialFileLengthTemp = initialFileLength;
-                                        final long subFileLengthTemp1 = subFileLengthTemp;
 
                                         SwingUtilities.invokeLater(new Runnable()
                                                         {
                                                         public void run()
                                                         {
-                                                        jpSegments.setValue((int)(100.0 * totalLengthAssembledTemp / initialFileLengthTemp));
-                                                        jpCurrentSegment.setValue((int)(100.0 * currentSegmentAssembledTemp / subFileLengthTemp1));
+                                                        jpSegments.setValue((int)(100.0 * totalLengthAssembledTemp / initialFileLength));
+                                                        jpCurrentSegment.setValue((int)(100.0 * currentSegmentAssembledTemp / subFileLengthTemp));
                                                         }
                                                         });
                                         Thread.yield();
