@@ -181,7 +181,7 @@ public class FileDesegmenter extends JFrame
 
                                 // create an input stream to copy the sub-file
                                 final File subFile = (File)filesToAssemble.elementAt(i);
-                                final long subFileLengthTemp = subFile.length();
+                                final long subFileLength = subFile.length();
                                 final int segmentNumber = i;
                                 SwingUtilities.invokeLater(new Runnable()
                                                 {
@@ -197,7 +197,7 @@ public class FileDesegmenter extends JFrame
                                 // lecture et recopie du sous fichier
                                 long segmentSize = 0;
                                 read = fis.read(buffer);
-                                while ((read != -1) && (segmentSize < subFileLengthTemp))
+                                while ((read != -1) && (segmentSize < subFileLength))
                                 {
                                         segmentSize += read;
                                         totalLengthAssembled += read;
@@ -217,7 +217,7 @@ public class FileDesegmenter extends JFrame
                                                         public void run()
                                                         {
                                                         jpSegments.setValue((int)(100.0 * totalLengthAssembledTemp / initialFileLength));
-                                                        jpCurrentSegment.setValue((int)(100.0 * currentSegmentAssembledTemp / subFileLengthTemp));
+                                                        jpCurrentSegment.setValue((int)(100.0 * currentSegmentAssembledTemp / subFileLength));
                                                         }
                                                         });
                                         Thread.yield();
