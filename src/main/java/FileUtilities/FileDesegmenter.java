@@ -259,7 +259,7 @@ public class FileDesegmenter extends JFrame
                         this.setVisible(false);
                         this.dispose();
                 }
-                catch (final Exception ee)
+                catch (final Exception e)
                 {
                         // the partly written file is corrupt: drop it
                         if (fileToRestoreOutputStream != null)
@@ -267,7 +267,7 @@ public class FileDesegmenter extends JFrame
                                 fileToRestoreOutputStream.close();
                                 destFile.delete();
                         }
-                        throw ee;
+                        throw e;
                 }
                 finally
                 {
@@ -278,7 +278,7 @@ public class FileDesegmenter extends JFrame
                                         fileToRestoreOutputStream.close();
                                 }
                         }
-                        catch (final Exception dd) {}
+                        catch (final Exception e) {}
 
                         try
                         {
@@ -287,7 +287,7 @@ public class FileDesegmenter extends JFrame
                                         fis.close();
                                 }
                         }
-                        catch (final Exception ddd) {}
+                        catch (final Exception e) {}
 
                         try
                         {
@@ -296,7 +296,7 @@ public class FileDesegmenter extends JFrame
                                         fis.close();
                                 }
                         }
-                        catch (final Exception dddd) {}
+                        catch (final Exception e) {}
                 }
         }
 
