@@ -37,9 +37,9 @@ public final class Zip
             zos = new ZipOutputStream(zFile);
 
             // loop for all files retrieved and create an associed entry in the archive
-            for (final Object file1 : files)
+            for (final Object element : files)
             {
-                final File file = (File) file1;
+                final File file = (File) element;
 
                 // create a relative path version of the file name and store in archive file entry name
                 final String entryName = Utils.getRelativePath(file, root);
