@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -61,12 +62,12 @@ public class RegistryWrite
 		
 		grid.add("Location of TRestorizer.jar: ");
 		File trestorizerFile= new File("TRestorizer.jar");
-		FileField ff1= new FileField(trestorizerFile.getAbsolutePath(), false, 0, "Location of TRestorizer.jar", 25);
+		FileField ff1= new FileField(trestorizerFile.getAbsolutePath(), false, JFileChooser.FILES_ONLY, "Location of TRestorizer.jar", 25);
 		grid.add(ff1);
 		
 		// The path is built with Windows separators, which relies on the os.name check above.
 		File javawExeFile= new File(System.getProperty("java.home"), "\\bin\\javaw.exe");
-		FileField ff2= new FileField(javawExeFile.getAbsolutePath(), false, 0, "javaw executable (1.5+)", 25);
+		FileField ff2= new FileField(javawExeFile.getAbsolutePath(), false, JFileChooser.FILES_ONLY, "javaw executable (1.5+)", 25);
 		grid.add("Java executable (1.5+): ");
 		grid.add(ff2);
 		

@@ -11,6 +11,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -65,7 +66,7 @@ public final class ZipDestinationAndOptionsDialog extends JDialog{
 		final JPanel miscPanel = new JPanel();
 		options.add(miscPanel);
 		final GridLayout3 miscPanelG = new GridLayout3(2, miscPanel);
-		destinationField = new FileField(destinationDefault_, true, 0, "Choose the archive destination",
+		destinationField = new FileField(destinationDefault_, true, JFileChooser.FILES_ONLY, "Choose the archive destination",
 				23);
 		// When run from unjar, the source row is hidden, so doWipeSources stays false, and no
 		// filter panel is built.
