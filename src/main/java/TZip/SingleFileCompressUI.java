@@ -113,7 +113,7 @@ public class SingleFileCompressUI extends JPanel {
 	// untouched.
 	if (target.exists()) {
 	    if (JOptionPane.showConfirmDialog(parent, "File " + target
-		    + " already exist\n" + "Do you want to continue and overwrite it ?") != 0) {
+		    + " already exist\n" + "Do you want to continue and overwrite it ?") != JOptionPane.YES_OPTION) {
 		return;
 	    }
 	}
