@@ -118,10 +118,10 @@ public class SingleFileCompressUI extends JPanel {
 	    }
 	}
 
-	ProgressModalDialog vv = new ProgressModalDialog(parent, "Compression progress", false);
+	ProgressModalDialog progressDialog = new ProgressModalDialog(parent, "Compression progress", false);
 	try {
-	    vv.start();
-	    vv.setCommentLabel("Compressing " + file);
+	    progressDialog.start();
+	    progressDialog.setCommentLabel("Compressing " + file);
 	    if (format == CompressFormat.GZip) {
 		compress_GZip(file, target);
 	    } else if (format == CompressFormat.Bzip2) {
@@ -133,20 +133,20 @@ public class SingleFileCompressUI extends JPanel {
 		throw new Exception("Unsupported compression format " + format);
 	    }
 
-	    vv.setCommentLabel("Compress terminated");
+	    progressDialog.setCommentLabel("Compress terminated");
 	    // Gives the compressed file the source's modification time.
 	    if (target.exists() && file.exists()) {
 		target.setLastModified(file.lastModified());
 	    }
 	    
-	    vv.setCommentLabel("Exiting");
+	    progressDialog.setCommentLabel("Exiting");
 	} catch (Exception e1) {
 	    // This message is shown before the finally block closes the progress dialog, which is its
 	    // parent.
-	    JOptionPane.showMessageDialog(vv, "Error, can't compress the file " + file + "\nerror=" + e1.getMessage());
+	    JOptionPane.showMessageDialog(progressDialog, "Error, can't compress the file " + file + "\nerror=" + e1.getMessage());
 	    return;
 	} finally {
-	    vv.closeDialog();
+	    progressDialog.closeDialog();
 	}
     }
 
