@@ -91,34 +91,34 @@ public class SingleFileDecompressors {
 
 	System.out.println("Decompress " + srcFile + " => " + dest);
 
-	ProgressModalDialog vv = new ProgressModalDialog(parent, "Compression progress", false);
+	ProgressModalDialog progressDialog = new ProgressModalDialog(parent, "Compression progress", false);
 	try {
-	    vv.start();
-	    vv.setCommentLabel("Decompress " + srcFile);
-	    String sNOm = srcFile.getName().toLowerCase();
-	    if (sNOm.endsWith(".bz2") || sNOm.endsWith(".bzip2")) {
+	    progressDialog.start();
+	    progressDialog.setCommentLabel("Decompress " + srcFile);
+	    String srcName = srcFile.getName().toLowerCase();
+	    if (srcName.endsWith(".bz2") || srcName.endsWith(".bzip2")) {
 		bunzip2(srcFile, dest);
-	    } else if (sNOm.endsWith(".gzip") || sNOm.endsWith(".gz")) {
+	    } else if (srcName.endsWith(".gzip") || srcName.endsWith(".gz")) {
 		gunzip(srcFile, dest);
-	    } else if (sNOm.endsWith(".pack") || sNOm.endsWith(".pack200")) {
+	    } else if (srcName.endsWith(".pack") || srcName.endsWith(".pack200")) {
 		unpack200(srcFile, dest);
 	    } else {
 		// No output is written for an unknown extension, and the file named dest is left as it is.
-		JOptionPane.showMessageDialog(vv, "Unknown extension for " + sNOm);
+		JOptionPane.showMessageDialog(progressDialog, "Unknown extension for " + srcName);
 		return;
 	    }
 
-	    vv.setCommentLabel("Decompression done");
+	    progressDialog.setCommentLabel("Decompression done");
 	    // Gives the decompressed file the source's modification time.
 	    if (dest.exists() && srcFile.exists()) {
 		dest.setLastModified(srcFile.lastModified());
 	    }
 	} catch (Exception e) {
-	    JOptionPane.showMessageDialog(vv, "Cannot decompress: " + e.getMessage());
+	    JOptionPane.showMessageDialog(progressDialog, "Cannot decompress: " + e.getMessage());
 	    e.printStackTrace();
 	    return;
 	} finally {
-	    vv.closeDialog();
+	    progressDialog.closeDialog();
 	}
     }
 
@@ -217,15 +217,15 @@ public class SingleFileDecompressors {
     public static void unpack200(File source, File target) throws Exception {
 	FileOutputStream foutput = null;
 
-	Pack200.Unpacker pop = null;
+	Pack200.Unpacker unpacker = null;
 	JarOutputStream myJar = null;
 	try {
 	    foutput = new FileOutputStream(target);
 	    myJar = new JarOutputStream(foutput);
-	    pop = Pack200.newUnpacker();
+	    unpacker = Pack200.newUnpacker();
 	    // With this hint true, the rebuilt JAR entries are written deflated.
-	    pop.properties().put(Pack200.Unpacker.DEFLATE_HINT, "true");
-	    pop.unpack(source, myJar);
+	    unpacker.properties().put(Pack200.Unpacker.DEFLATE_HINT, "true");
+	    unpacker.unpack(source, myJar);
 	    // Closing the JarOutputStream writes the JAR's central directory; that must happen before
 	    // the finally block closes the file stream.
 	    myJar.close();
