@@ -348,11 +348,11 @@ public final class ViewerFrame extends JDialog{
 	 *          The string to be searched
 	 * @param search
 	 *          The string being searched for
-	 * @param start
+	 * @param limit
 	 *          The number of leading characters of text that are searched
 	 * @return The index of the first occurrence of search in text, or -1
 	 */
-	public static final int indexOfIgnoreCase(String text, String search, int start)
+	public static final int indexOfIgnoreCase(String text, String search, int limit)
 	{
 		if((text == null) || (search == null))
 		{
@@ -362,11 +362,11 @@ public final class ViewerFrame extends JDialog{
 		{
 			return -1;
 		}
-		// A match must fit entirely inside the first start characters; with start 100, a
+		// A match must fit entirely inside the first limit characters; with limit 100, a
 		// 6-character match beginning at index 95 is not found.
-		if(text.length() > start)
+		if(text.length() > limit)
 		{
-			text = text.substring(0, start);
+			text = text.substring(0, limit);
 		}
 		return text.toLowerCase().indexOf(search.toLowerCase());
 	}
