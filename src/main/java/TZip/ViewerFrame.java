@@ -294,7 +294,7 @@ public final class ViewerFrame extends JDialog{
 			{
 				if(i < end)
 				{
-					s.append(toHex(b[i]));
+					s.append(toPaddedDecimal(b[i]));
 				}else
 				{
 					s.append("   ");
@@ -324,7 +324,7 @@ public final class ViewerFrame extends JDialog{
 		return s.toString();
 	}
 
-	public static final String toHex(byte b)
+	public static final String toPaddedDecimal(byte b)
 	{
 		// Maps signed bytes to 0..255, e.g. -1 becomes 255. The padding gives 7 as "  7" and 42 as
 		// " 42".
