@@ -221,11 +221,11 @@ public final class ViewerFrame extends JDialog{
 		if(ze == null)
 			return;
 
-		setTitle("" + ze.getName() + "");
+		setTitle(ze.getName());
 		if(ze.isDirectory())
 		{
 			textPane.setEditorKit(new StyledEditorKit());
-			textPane.setText("" + ze.getName() + " is a directory.");
+			textPane.setText(ze.getName() + " is a directory.");
 			return;
 		}
 
@@ -318,7 +318,7 @@ public final class ViewerFrame extends JDialog{
 																																							.replace("\n", "\\n")
 																																							.replace("\t",
 																																												"\\t");
-				s.append("" + s2);
+				s.append(s2);
 			}
 		}
 		return s.toString();
