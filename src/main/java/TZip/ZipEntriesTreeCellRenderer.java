@@ -145,8 +145,7 @@ public final class ZipEntriesTreeCellRenderer extends DefaultTreeCellRenderer {
 
 		else {
 			// Not an EntryNode: default rendering.
-			JLabel r = (JLabel) super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-			return r;
+			return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		}
 	}
 
