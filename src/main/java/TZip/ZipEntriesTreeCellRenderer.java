@@ -28,7 +28,7 @@ public final class ZipEntriesTreeCellRenderer extends DefaultTreeCellRenderer {
 			EntryNode node = (EntryNode) value;
 
 			// Retrieve the component used to draw the nodes, but do not immediately return it (it will be changed below)
-			JLabel root = (JLabel) super.getTreeCellRendererComponent(tree, value, sel, expanded, !node.isDirectory() , row, hasFocus);
+			JLabel label = (JLabel) super.getTreeCellRendererComponent(tree, value, sel, expanded, !node.isDirectory() , row, hasFocus);
 
 			// Deleted marker, set on both icons.
 			fileIcon.setDelete(node.deleteFromZip);
@@ -50,25 +50,25 @@ public final class ZipEntriesTreeCellRenderer extends DefaultTreeCellRenderer {
 				// If the file has not been compared to a file on disk yet, just draw a file icon without color.
 				if(!node.comparedWithDisk) {
 					fileIcon.setType(FileIcon.IconColor.White);
-					root.setIcon(fileIcon);
-					return root;
+					label.setIcon(fileIcon);
+					return label;
 				}
 
 				// Ignored file: only the text is changed.
 				else if(node.diskCompare_existence==EntryNode.Exist.IGNORED) {
-					root.setText(node.toString()+" (Ignored)");
+					label.setText(node.toString()+" (Ignored)");
 				}
 
 				else if(node.diskCompare_existence==EntryNode.Exist.ONLY_IN_ARCHIVE) {
-					root.setText(node.toString()+" (Only in archive)");
+					label.setText(node.toString()+" (Only in archive)");
 					fileIcon.setType(FileIcon.IconColor.Red);
-					root.setIcon(fileIcon);
+					label.setIcon(fileIcon);
 				}
 
 				else if(node.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) {
-					root.setText(node.toString()+" (Only on disk)");
+					label.setText(node.toString()+" (Only on disk)");
 					fileIcon.setType(FileIcon.IconColor.Red);
-					root.setIcon(fileIcon);
+					label.setIcon(fileIcon);
 				}
 
 				// The file exists in the archive and on disk.
@@ -95,19 +95,19 @@ public final class ZipEntriesTreeCellRenderer extends DefaultTreeCellRenderer {
 
 					// Draw the file with the details and color according to the info found in the infos Vector.
 					if(infos.size()==0) {
-						root.setText(node.toString());
+						label.setText(node.toString());
 						fileIcon.setType(FileIcon.IconColor.Green);
-						root.setIcon(fileIcon);
+						label.setIcon(fileIcon);
 					}
 					else {
-						root.setText(node.toString()+" "+infos);
+						label.setText(node.toString()+" "+infos);
 						fileIcon.setType(FileIcon.IconColor.Red);
-						root.setIcon(fileIcon);
+						label.setIcon(fileIcon);
 					}
 				}
 
 
-				return root;
+				return label;
 			}
 
 
@@ -117,28 +117,28 @@ public final class ZipEntriesTreeCellRenderer extends DefaultTreeCellRenderer {
 			// Folders.
 			else {
 				// Simply draw the dir name
-				root.setText(node.toString());
-				if(node.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) root.setText(node.toString()+" (Only on disk)");
+				label.setText(node.toString());
+				if(node.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) label.setText(node.toString()+" (Only on disk)");
 
 				// Choose the color
 				if(node.folderColorState == EntryNode.CompareResultColor.Mixed) {
 					dirIcon.setType(FileIcon.IconColor.RedGreen);
-					root.setIcon(dirIcon);
+					label.setIcon(dirIcon);
 				}
 				else if(node.folderColorState == EntryNode.CompareResultColor.Red) {
 					dirIcon.setType(FileIcon.IconColor.Red);
-					root.setIcon(dirIcon);
+					label.setIcon(dirIcon);
 				}
 				else if(node.folderColorState == EntryNode.CompareResultColor.Green) {
 					dirIcon.setType(FileIcon.IconColor.Green);
-					root.setIcon(dirIcon);
+					label.setIcon(dirIcon);
 				}
 				else { // not compared to disk
 					dirIcon.setType(FileIcon.IconColor.White);
-					root.setIcon(dirIcon);
+					label.setIcon(dirIcon);
 				}
 
-				return root;
+				return label;
 			}
 
 		}
