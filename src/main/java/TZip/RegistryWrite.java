@@ -236,19 +236,19 @@ public class RegistryWrite
 		if (extAlreadyAssociated)
 		{
 			//find already associated application
-			String ass= node.description;
-			ass= ass!=null ? ass : ""; if (ass.startsWith("\"")) ass= ass.substring(1);
-			if (ass.endsWith("\"")) ass= ass.substring(0, ass.length()-1);
-			if (ass.length()>0)
+			String associatedClass= node.description;
+			associatedClass= associatedClass!=null ? associatedClass : ""; if (associatedClass.startsWith("\"")) associatedClass= associatedClass.substring(1);
+			if (associatedClass.endsWith("\"")) associatedClass= associatedClass.substring(0, associatedClass.length()-1);
+			if (associatedClass.length()>0)
 			{
-				k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+ass;
+				k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass;
 				m= WinRegModel.readRegistry(k);
 				m.getNode(k );
 			}
 
-			sb.append("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+ass+"\\shell\\open_with_JUnzip]\n");
+			sb.append("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass+"\\shell\\open_with_JUnzip]\n");
 			sb.append("@=\"Open with T-Restorizer\"\n\n");
-			sb.append("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+ass+"\\shell\\open_with_JUnzip\\command]\n");
+			sb.append("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass+"\\shell\\open_with_JUnzip\\command]\n");
 			sb.append(restorizerCom+"\n");
 		}
 		else
