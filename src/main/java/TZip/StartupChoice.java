@@ -105,13 +105,13 @@ public class StartupChoice {
 	me.getContentPane().add(p0, BorderLayout.CENTER);
 	GridLayout3 g = new GridLayout3(1, p0);
 
-	String flNomLC = file.getName().toLowerCase();
+	String fileNameLC = file.getName().toLowerCase();
 	// A .pack file preselects plain GZ (index 2), and a .jar preselects "Pack200 and GZ" (index
 	// 3).
-	if (flNomLC.endsWith(".pack")) {
+	if (fileNameLC.endsWith(".pack")) {
 	    zipalgo.setSelectedIndex(2);
 	}
-	if (flNomLC.endsWith(".jar")) {
+	if (fileNameLC.endsWith(".jar")) {
 	    zipalgo.setSelectedIndex(3);
 	}
 
