@@ -57,9 +57,7 @@ public final class FileCipherManager {
 				final byte[] keyID = new byte[ 4 ];
 				dis.read(keyID, 0, keyID.length);
 				dis.close();
-				final SecretKeyID idd = new SecretKeyID(keyID, keyLength);
-
-				return idd;
+				return new SecretKeyID(keyID, keyLength);
 			} else {
 				// Versions below 1 are rejected; the file is closed in finally either way.
 				throw new Exception("Bad version " + version);
