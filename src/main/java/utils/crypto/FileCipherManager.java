@@ -45,11 +45,11 @@ public final class FileCipherManager {
 				final byte[] keyID = new byte[4];
 				dis.read(keyID, 0, keyID.length);
 				dis.close();
-				final SecretKeyID idd = new SecretKeyID(keyID, keyLength);
+				final SecretKeyID secretKeyID = new SecretKeyID(keyID, keyLength);
 				if (keyLength > 20) {
 					throw new Exception("Bad key length found " + keyLength);
 				}
-				return idd;
+				return secretKeyID;
 			} else if (version >= 2) {
 				// From version 2 on, the algorithm name is read and ignored.
 				dis.readUTF();
