@@ -22,8 +22,7 @@ public final class Utilities {
     static public byte[] SHA1Hash(byte[] cleartext) {
         try {
             MessageDigest SHA = MessageDigest.getInstance("SHA1");
-            byte[] digest = SHA.digest(cleartext); 	        
-            return digest;
+            return SHA.digest(cleartext);
         } catch (Exception e) {
             throw new RuntimeException("" + e.getMessage());
         }
@@ -40,7 +39,6 @@ public final class Utilities {
             fis = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             int sz;
-            int nBlocks = 0;
             MessageDigest m = 
                     MessageDigest.getInstance("MD5");
             while ((sz = fis.read(buffer)) != -1) {
@@ -64,7 +62,6 @@ public final class Utilities {
         try {
             byte[] buffer = new byte[8192];
             int sz;
-            int nBlocks = 0;
             MessageDigest m = 
                     MessageDigest.getInstance("MD5");
             while ((sz = fis.read(buffer)) != -1) {
@@ -84,8 +81,7 @@ public final class Utilities {
      * @throws Exception if the processing fails
      */
     static public SecretKey generateKeyFromPassphrase(byte[] password, final int keyLength) throws Exception {
-        byte[] hashcode = null;
-        hashcode = SHA1Hash(password);
+        byte[] hashcode = SHA1Hash(password);
         byte[] concise = new byte[ keyLength ];
         System.arraycopy(hashcode, 0, concise, 0, concise.length); 
         return new SecretKeySpec(concise, "Blowfish");
@@ -103,8 +99,7 @@ public final class Utilities {
             byte[] signature = new byte[4];
             System.arraycopy(hash, 0, signature, 0, signature.length);
             
-            SecretKeyID skid = new SecretKeyID(signature, key.getEncoded().length);
-            return skid;
+            return new SecretKeyID(signature, key.getEncoded().length);
         }
         catch (Exception e) {
             throw new RuntimeException("Cannot compute key signature");
@@ -147,7 +142,6 @@ public final class Utilities {
             MessageDigest md = 
                 MessageDigest.getInstance("SHA1");
             int i;
-            i = -1;
             
             while ((i = bis.read(bytes)) != -1) {
                 if (dialog != null && dialog.wasCancelled()) {
@@ -159,8 +153,7 @@ public final class Utilities {
                 }
             }
             
-            byte[] output = md.digest();
-            return output;
+            return md.digest();
         }
         catch (Exception e) {
             throw e;
