@@ -141,13 +141,13 @@ public final class Utilities {
             byte[] bytes = new byte[1024 * 64];
             MessageDigest md = 
                 MessageDigest.getInstance("SHA1");
-            int i;
+            int sz;
             
-            while ((i = bis.read(bytes)) != -1) {
+            while ((sz = bis.read(bytes)) != -1) {
                 if (dialog != null && dialog.wasCancelled()) {
                     throw new Exception("Hashcode computation cancelled");
                 }
-                md.update(bytes, 0, i);
+                md.update(bytes, 0, sz);
                 if (dialog != null) {
                     dialog.incrementProgress(1);
                 }
