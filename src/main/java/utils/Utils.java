@@ -228,8 +228,7 @@ public class Utils {
 			return 0L;
 		}
 
-		for (final File element : list) {
-			final File ff = element;
+		for (final File ff : list) {
 
 			// Subdirectories are always descended into; the flag only decides whether the
 			// directory itself is listed. Directories are never filtered and add no size.
