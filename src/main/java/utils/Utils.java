@@ -156,9 +156,9 @@ public class Utils {
 
 		for (final String excludeToken : excludeExpressions) {
 			try {
-				final String xc = excludeToken.trim();
-				if (xc.length() > 0) {
-					exclude.add(createPatternFromOldDosWildCardExpressions(xc));
+				final String excludePattern = excludeToken.trim();
+				if (excludePattern.length() > 0) {
+					exclude.add(createPatternFromOldDosWildCardExpressions(excludePattern));
 				}
 			} catch (final Exception e) {
 				System.out.println("Bad dos wildcard : " + excludeToken);
