@@ -64,7 +64,7 @@ public class GUIUtils {
     /**
      * Copies the parent's top-left onto the child; sizes are not used.
      */
-    public static void center_Position(JComponent parent, JComponent child) {
+    public static void copyPosition(JComponent parent, JComponent child) {
         child.setLocation((int) parent.getLocation().getX(), (int) parent.getLocation().getY());
     }
 }
