@@ -61,12 +61,12 @@ public final class EntryNode extends DefaultMutableTreeNode {
     * A null file only prints a stack trace; the node is still built and marked as compared,
     * existing only on disk.
     */
-   public EntryNode(String s, File finleOnlyOnDisk) {
+   public EntryNode(String s, File fileOnlyOnDisk) {
       super(s);
-      if (finleOnlyOnDisk==null) {
+      if (fileOnlyOnDisk==null) {
          new Throwable("only on disk "+s+" but null file").printStackTrace();
       }
-      this.finleOnlyOnDisk=finleOnlyOnDisk;
+      this.fileOnlyOnDisk=fileOnlyOnDisk;
       ze = null;
       diskCompare_existence = Exist.ONLY_ON_DISK;
       comparedWithDisk=true;
@@ -124,8 +124,8 @@ public final class EntryNode extends DefaultMutableTreeNode {
       {
          return ze.isDirectory();
       } else {
-         if (finleOnlyOnDisk != null) {
-            return finleOnlyOnDisk.isDirectory();
+         if (fileOnlyOnDisk != null) {
+            return fileOnlyOnDisk.isDirectory();
          }
          if (fileOnDiskForComparaison != null) {
             return fileOnDiskForComparaison.isDirectory();
@@ -286,7 +286,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
        sizeArchiveMinusFile = 0;
        diskCompare_date = DateCompare.SAME_DATES;
        diskCompare_Flags = FlagsCompare.SAME;
-       if (finleOnlyOnDisk==null) diskCompare_existence = Exist.BOTH;
+       if (fileOnlyOnDisk==null) diskCompare_existence = Exist.BOTH;
        
        boolean exists_a_child_red = false;
        boolean exists_a_child_green = false; 
@@ -361,7 +361,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
     
     public boolean fileFoundOnlyOnDisk = false;
     /** non-null if <code>fileFoundOnDisk</code> is true, this is the file or folder as found on the disk */  
-    public File finleOnlyOnDisk = null;
+    public File fileOnlyOnDisk = null;
 
     public boolean deleteFromZip=false;
     

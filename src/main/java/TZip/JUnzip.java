@@ -398,7 +398,7 @@ public final class JUnzip extends JFrame
 			for (Enumeration<?> e = node.preorderEnumeration(); e.hasMoreElements();)
 			{
 				EntryNode n = (EntryNode) e.nextElement();
-				if (n.finleOnlyOnDisk != null)
+				if (n.fileOnlyOnDisk != null)
 					continue;
 				File target = n.getDiskFile(folder, base);
 				if (n.isDirectory())
@@ -491,7 +491,7 @@ public final class JUnzip extends JFrame
 			for (Enumeration<?> e = node.preorderEnumeration(); e.hasMoreElements();)
 			{
 				EntryNode n = (EntryNode) e.nextElement();
-				if (n != node && n.finleOnlyOnDisk != null)
+				if (n != node && n.fileOnlyOnDisk != null)
 					onlyOnDisk.add(0, n);
 			}
 			for (EntryNode n : onlyOnDisk)

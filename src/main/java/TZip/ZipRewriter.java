@@ -243,7 +243,7 @@ import utils.crypto.Utilities;
 
 					// Entry only on disk: read it from the file.
 					if(dn.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) {
-						File fileToZip = dn.finleOnlyOnDisk;
+						File fileToZip = dn.fileOnlyOnDisk;
 
 						// Give the zip entry the same last modification time as the file.
 						zipEntry.setTime(fileToZip.lastModified());
