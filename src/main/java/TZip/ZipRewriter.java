@@ -71,10 +71,10 @@ import utils.crypto.Utilities;
 				}
 			});
 
-			JPanel south = new JPanel();
-			south.setOpaque(false);
-			GridLayout3 gl = new GridLayout3(2, south);
-			getContentPane().add(south, "Center");
+			JPanel optionsPanel = new JPanel();
+			optionsPanel.setOpaque(false);
+			GridLayout3 gl = new GridLayout3(2, optionsPanel);
+			getContentPane().add(optionsPanel, "Center");
 
 			gl.add("");
 			gl.add(replaceOriginal);
@@ -87,10 +87,10 @@ import utils.crypto.Utilities;
 			// Location: near the bottom-left corner of the JUnzip window, with an offset of 30 px, kept inside the screen.
 			setLocationRelativeTo(unzip);
 
-			int maybeLeft = (int)unzip.getLocationOnScreen().getY()+unzip.getHeight() - getHeight() - 30;
-			if(maybeLeft+getHeight()>=Toolkit.getDefaultToolkit().getScreenSize().getHeight())
-				maybeLeft = (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight()-getHeight()-30);
-			setLocation(new Point((int)unzip.getLocationOnScreen().getX()+30, maybeLeft));
+			int top = (int)unzip.getLocationOnScreen().getY()+unzip.getHeight() - getHeight() - 30;
+			if(top+getHeight()>=Toolkit.getDefaultToolkit().getScreenSize().getHeight())
+				top = (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight()-getHeight()-30);
+			setLocation(new Point((int)unzip.getLocationOnScreen().getX()+30, top));
 
 			setVisible(true);
 			buttonPanel.activateAnimation(true);
@@ -104,7 +104,7 @@ import utils.crypto.Utilities;
 		 * and let it replace the target archive.
 		 */
 		private void rewrite(JUnzip unzip) {
-			ProgressModalDialog mondal = null;
+			ProgressModalDialog progressDialog = null;
 			try {
 
 				// By default it replaces the actual archive.
@@ -129,20 +129,20 @@ import utils.crypto.Utilities;
 				newZip.deleteOnExit();
 
 				// Retrieve the vector of nodes to write.
-				Vector<EntryNode> vec = unzip.getNodesForRewriting();
+				Vector<EntryNode> nodes = unzip.getNodesForRewriting();
 
 				// Launch a progress dialog indicating the rewriting has starting.
-				mondal = new ProgressModalDialog(unzip, "Rewriting zip file", false);
-				mondal.setProgressBounds(vec.size());
-				mondal.start();
+				progressDialog = new ProgressModalDialog(unzip, "Rewriting zip file", false);
+				progressDialog.setProgressBounds(nodes.size());
+				progressDialog.start();
 
 				// Create the new zip file.
-				zipOperation(unzip, vec, newZip, mondal, "", passphrase);
+				zipOperation(unzip, nodes, newZip, progressDialog, "", passphrase);
 
 				// OK, the new zip was successfully created.
 				unzip.abortEditionOfFile(); // close the file so that it can be deleted
 				setVisible(false);
-				mondal.closeDialog();
+				progressDialog.closeDialog();
 
 				System.out.println(outputZip);
 				// Delete the original zip and replace it with the new zip.
@@ -161,7 +161,7 @@ import utils.crypto.Utilities;
 			}
 			// Even on success, this needs to be closed.
 			finally {
-				if(mondal!=null) mondal.closeDialog();
+				if(progressDialog!=null) progressDialog.closeDialog();
 			}
 		}
 
@@ -171,7 +171,7 @@ import utils.crypto.Utilities;
 		/*
 		 * Zip all the files in the vector to files.zip (there is no dialog asking for confirmation).
 		 */
-		private final void zipOperation(JUnzip unzip, Vector<EntryNode> vec, File targetZipFile, final ProgressModalDialog mondal,
+		private final void zipOperation(JUnzip unzip, Vector<EntryNode> nodes, File targetZipFile, final ProgressModalDialog progressDialog,
 				String comment, char[] passphrase) throws Exception {
 
 			ZipOutputStream zos = null;
@@ -218,19 +218,19 @@ import utils.crypto.Utilities;
 
 
 				// zip all the nodes.
-				for(EntryNode dn : vec) {
+				for(EntryNode node : nodes) {
 
 					// Update the progress dialog.
-					String entryName = dn.getAbsoluteName();
-					if(dn.isDirectory()) entryName+="/";
-					mondal.setProgressValue(i++, "Adding "+entryName);
+					String entryName = node.getAbsoluteName();
+					if(node.isDirectory()) entryName+="/";
+					progressDialog.setProgressValue(i++, "Adding "+entryName);
 					System.out.println("adding "+entryName);
 
 					ZipEntry zipEntry = new org.apache.tools.zip.ZipEntry(entryName);
 
 
 					// Folder entry
-					if(dn.isDirectory()) {
+					if(node.isDirectory()) {
 						zos.putNextEntry(zipEntry);
 						continue;
 					}
@@ -242,8 +242,8 @@ import utils.crypto.Utilities;
 					InputStream zipToReadStream = null;
 
 					// Entry only on disk: read it from the file.
-					if(dn.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) {
-						File fileToZip = dn.fileOnlyOnDisk;
+					if(node.diskCompare_existence==EntryNode.Exist.ONLY_ON_DISK) {
+						File fileToZip = node.fileOnlyOnDisk;
 
 						// Give the zip entry the same last modification time as the file.
 						zipEntry.setTime(fileToZip.lastModified());
@@ -253,11 +253,11 @@ import utils.crypto.Utilities;
 
 					// Zip instead the corresponding entry from the original archive.
 					else
-						if(dn.getZipEntry()!=null) {
-							ZipEntry zie = dn.getZipEntry();
-							zipEntry.setTime(zie.getTime());
-							zipEntry.setExternalAttributes(zie.getExternalAttributes());
-							zipToReadStream = unzip.getZipFile().getInputStream(zie);
+						if(node.getZipEntry()!=null) {
+							ZipEntry originalEntry = node.getZipEntry();
+							zipEntry.setTime(originalEntry.getTime());
+							zipEntry.setExternalAttributes(originalEntry.getExternalAttributes());
+							zipToReadStream = unzip.getZipFile().getInputStream(originalEntry);
 						}
 						else System.out.println("Error: no stream to zip for "+entryName);
 
