@@ -74,7 +74,7 @@ import utils.crypto.Utilities;
 			JPanel optionsPanel = new JPanel();
 			optionsPanel.setOpaque(false);
 			GridLayout3 gl = new GridLayout3(2, optionsPanel);
-			getContentPane().add(optionsPanel, "Center");
+			getContentPane().add(optionsPanel, BorderLayout.CENTER);
 
 			gl.add("");
 			gl.add(replaceOriginal);
