@@ -363,14 +363,12 @@ public final class JZip extends JFrame implements Runnable {
         
         String forcedEncoding = "Cp437";
 
-        String goodEncoding = forcedEncoding;
-
-        if (Charset.isSupported(goodEncoding))
+        if (Charset.isSupported(forcedEncoding))
         {
-            out.setEncoding(goodEncoding);
+            out.setEncoding(forcedEncoding);
         }
         else
-            System.out.println("Charset eoncoding not supported: " + goodEncoding);
+            System.out.println("Charset eoncoding not supported: " + forcedEncoding);
         
         if (_zipComment != null && _zipComment.length() > 0)
             out.setComment(_zipComment);
