@@ -192,8 +192,7 @@ import utils.crypto.Utilities;
 					dos.writeInt(2);
 					dos.writeUTF("B"); // Blowfish
 					dos.writeInt(key.getEncoded().length); // keylength 16
-					byte[] bb = Utilities.computeSignature(key).signature;
-					dos.write(bb, 0, 4);
+					dos.write(Utilities.computeSignature(key).signature, 0, 4);
 					// ---- END Custom header;
 					final CipherOutputStream cos = new CipherOutputStream(dos, c); // Blowfish, Java
 					GZIPOutputStream gos = new GZIPOutputStream(cos);
