@@ -457,10 +457,10 @@ public final class EntryNode extends DefaultMutableTreeNode {
     /**
      * Worked values: a 1500 ms difference gives "1.5 s", and 5,400,000 ms gives "1.5 h".
      */
-    public final static String formatTimeDifference(ZipEntry javaZip, File onDiskFile) {
-       if (javaZip==null || onDiskFile==null) return "error";
+    public final static String formatTimeDifference(ZipEntry entry, File onDiskFile) {
+       if (entry==null || onDiskFile==null) return "error";
        if (!(onDiskFile.exists())) return "error";
-       long diff = javaZip.getTime() - onDiskFile.lastModified();
+       long diff = entry.getTime() - onDiskFile.lastModified();
        if (diff<0) diff=-diff;
        if (diff<1000) return ""+diff+" ms";
        if (diff<60*1000) return format0.format((double)diff/1000.0)+" s";
