@@ -360,7 +360,7 @@ public final class EntryNode extends DefaultMutableTreeNode {
     }
     
     public boolean fileFoundOnlyOnDisk = false;
-    /** non-null if <code>fileFoundOnDisk</code> is true, this is the file or folder as found on the disk */  
+    /** non-null for a node that exists only on disk: the file or folder as found on the disk */  
     public File fileOnlyOnDisk = null;
 
     public boolean deleteFromZip=false;
