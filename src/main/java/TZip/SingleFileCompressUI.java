@@ -221,11 +221,11 @@ public class SingleFileCompressUI extends JPanel {
 	    GZIPOutputStream gzipoutput = new GZIPOutputStream(fileoutput);
 
 	    BufferedInputStream in = new BufferedInputStream(fileinput);
-	    byte[] nb = new byte[1024 * 2];
+	    byte[] buffer = new byte[1024 * 2];
 	    int r = -1;
 
-	    while ((r = in.read(nb)) != -1) {
-		gzipoutput.write(nb, 0, r);
+	    while ((r = in.read(buffer)) != -1) {
+		gzipoutput.write(buffer, 0, r);
 	    }
 
 	    in.close();
@@ -261,11 +261,11 @@ public class SingleFileCompressUI extends JPanel {
 	    CBZip2OutputStream out = new CBZip2OutputStream(fostream);
 
 	    BufferedInputStream in = new BufferedInputStream(finput);
-	    byte[] nb = new byte[1024 * 2];
+	    byte[] buffer = new byte[1024 * 2];
 	    int r = -1;
 
-	    while ((r = in.read(nb)) != -1) {
-		out.write(nb, 0, r);
+	    while ((r = in.read(buffer)) != -1) {
+		out.write(buffer, 0, r);
 	    }
 
 	    in.close();

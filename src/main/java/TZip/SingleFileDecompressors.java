@@ -154,9 +154,9 @@ public class SingleFileDecompressors {
 	    zipinput = new CBZip2InputStream(finput);
 
 	    int r = -1;
-	    byte[] nb = new byte[1024 * 1];
-	    while ((r = zipinput.read(nb)) != -1) {
-		foutput.write(nb, 0, r);
+	    byte[] buffer = new byte[1024 * 1];
+	    while ((r = zipinput.read(buffer)) != -1) {
+		foutput.write(buffer, 0, r);
 	    }
 	} catch (Exception e) {
 	    throw e; // rethrow
@@ -193,9 +193,9 @@ public class SingleFileDecompressors {
 	    zipinput = new GZIPInputStream(finput);
 
 	    int r = -1;
-	    byte[] nb = new byte[1024 * 1];
-	    while ((r = zipinput.read(nb)) != -1) {
-		foutput.write(nb, 0, r);
+	    byte[] buffer = new byte[1024 * 1];
+	    while ((r = zipinput.read(buffer)) != -1) {
+		foutput.write(buffer, 0, r);
 	    }
 	} catch (Exception e) {
 	    throw e; // rethrow
