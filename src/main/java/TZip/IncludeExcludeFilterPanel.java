@@ -42,9 +42,7 @@ public final class IncludeExcludeFilterPanel extends JPanel {
             // A null result means the pattern is valid. Any other result turns the text red.
             if (Utils.isDosWildcardValid(includeFilter.getText())==null) {
                includeFilter.setForeground(Color.black);
-               includeFilter.setForeground(Color.black);
             } else {
-               includeFilter.setForeground(Color.red);
                includeFilter.setForeground(Color.red);
             }
          }
@@ -56,9 +54,7 @@ public final class IncludeExcludeFilterPanel extends JPanel {
          void update() {
             if (Utils.isDosWildcardValid(excludeFilter.getText())==null) {
                excludeFilter.setForeground(Color.black);
-               excludeFilter.setForeground(Color.black);
             } else {
-               excludeFilter.setForeground(Color.red);
                excludeFilter.setForeground(Color.red);
             }
          }

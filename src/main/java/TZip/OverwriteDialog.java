@@ -121,11 +121,9 @@ public class OverwriteDialog extends JDialog
 					if (Utils.isDosWildcardValid(ignoredFilesField.getText())==null)
 					{
 						ignoredFilesField.setForeground(Color.black);
-						ignoredFilesField.setForeground(Color.black);
 					}
 					else
 					{
-						ignoredFilesField.setForeground(Color.red);
 						ignoredFilesField.setForeground(Color.red);
 					}
 				}
