@@ -232,19 +232,16 @@ public class RegistryWrite
 		String k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+ext;
 		WinRegModel m= WinRegModel.readRegistry(k);
 		WinRegNode node= m.getNode(k);
-		boolean extAlreadyAssociated= node!=null && node.description!=null && node.description.replace("\"", "").length()>0;
+		//find already associated application
+		String associatedClass= node!=null ? node.description : null;
+		associatedClass= associatedClass!=null ? associatedClass : ""; if (associatedClass.startsWith("\"")) associatedClass= associatedClass.substring(1);
+		if (associatedClass.endsWith("\"")) associatedClass= associatedClass.substring(0, associatedClass.length()-1);
+		boolean extAlreadyAssociated= associatedClass.length()>0;
 		if (extAlreadyAssociated)
 		{
-			//find already associated application
-			String associatedClass= node.description;
-			associatedClass= associatedClass!=null ? associatedClass : ""; if (associatedClass.startsWith("\"")) associatedClass= associatedClass.substring(1);
-			if (associatedClass.endsWith("\"")) associatedClass= associatedClass.substring(0, associatedClass.length()-1);
-			if (associatedClass.length()>0)
-			{
-				k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass;
-				m= WinRegModel.readRegistry(k);
-				m.getNode(k );
-			}
+			k= "HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass;
+			m= WinRegModel.readRegistry(k);
+			m.getNode(k );
 
 			sb.append("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Classes\\"+associatedClass+"\\shell\\open_with_JUnzip]\n");
 			sb.append("@=\"Open with T-Restorizer\"\n\n");
